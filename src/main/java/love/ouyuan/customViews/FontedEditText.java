@@ -1,0 +1,67 @@
+package love.ouyuan.customViews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import love.ouyuan.R;
+import love.ouyuan.util.FontUtils;
+
+/*
+* Create !EditText with font style.
+* */
+
+@SuppressLint("AppCompatCustomView")
+public class FontedEditText extends EditText
+{
+    public FontedEditText(Context context)
+    {
+        this(context, null);
+    }
+
+    public FontedEditText(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Reads the style name from the first FontedTextView attribute and applies that font's
+     * typeface and size. A missing or empty style keeps the default.
+     */
+    public FontedEditText(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        // Skips asset loading in the layout editor preview.
+        if (isInEditMode()) return;
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.FontedTextView);
+        if (values != null)
+        {
+            String style = values.getString(0);
+            if(style != null && !style.equals("")){
+                FontUtils.Font theFont = FontUtils.getFontFromStyle(style,context);
+                if(theFont != null){
+                    try{
+                        // Read from the assets "tipografias" folder, with the size in sp. A
+                        // failure is only logged.
+                        Typeface face = Typeface.createFromAsset(context.getAssets(), "tipografias/"+theFont.getFontName());
+                        if (face != null)
+                        {
+                            this.setTypeface(face);
+                            this.setTextSize(theFont.getFontSize());
+                        }
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            this.invalidate();
+        }
+        // Set even when no attributes could be read.
+        this.setFocusableInTouchMode(true);
+    }
+}
