@@ -17,10 +17,10 @@ public final class BuildConfig {
   public static final Integer kNumMaxPhotos = 8;
   public static final Integer kVideoLenght = 10;
   public static final String animatedImageInitial = "http://media.sample-host.example/images/static/splash.gif";
-  public static final String endpoint = "https://api.sample-app.example/api/v1/";
+  public static final String endpoint = System.getProperty("ouyuan.endpoint", "https://api.sample-app.example/api/v1/");
   public static final String legalTermsUrl = "https://www.sample-app.example/";
   public static final String urlDownloadAndroid = "https://play.google.com/store/apps/details?id=love.ouyuan&gl=ES";
   public static final String urlDownloadAppStore = "https://apps.apple.com/us/app/sample-app/idAPP_STORE_ID?l=es&ls=1";
   public static final String urlWeb = "https://www.sample-app.example/";
-  public static final String wsendpoint = "ws://ws.sample-app.example/api/";
+  public static final String wsendpoint = System.getProperty("ouyuan.wsendpoint", "ws://ws.sample-app.example/api/");
 }

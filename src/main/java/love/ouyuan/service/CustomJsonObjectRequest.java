@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import love.ouyuan.BuildConfig;
 import love.ouyuan.util.MyLog;
 
 import org.json.JSONArray;
@@ -31,10 +32,10 @@ public class CustomJsonObjectRequest extends JsonObjectRequest {
     private static final int TIMEOUT = 25000;
 
     public CustomJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map headers) {
-        super(method, "https://api.service.example/api/v1/" + url, jsonRequest, listener, errorListener);
+        super(method, BuildConfig.endpoint + url, jsonRequest, listener, errorListener);
         mHeaders = headers;
         mMethod = method;
-        mUrl = "https://api.service.example/api/v1/" + url;
+        mUrl = BuildConfig.endpoint + url;
         mJsonRequest = jsonRequest;
         // Each attempt times out after 25000 ms, with one retry. With the default backoff
         // multiplier of 1, the retry's timeout grows to 50000 ms.

@@ -496,7 +496,7 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
         retriever.setDataSource(ChatActivity.this, Uri.fromFile(new File(videoPath)));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         int videoDuration = (int) Long.parseLong(time) / 1000;
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         if (videoDuration > BuildConfig.kVideoLenght) {
             android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(this);

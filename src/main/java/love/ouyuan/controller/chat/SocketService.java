@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import love.ouyuan.BuildConfig;
 import love.ouyuan.MainApplication;
 import love.ouyuan.model.Message;
 import love.ouyuan.service.AppConfig;
@@ -155,7 +156,7 @@ public class SocketService {
         }
 
         Request request = new Request.Builder()
-                .url("wss://chat.example/api/")
+                .url(BuildConfig.wsendpoint)
                 .build();
         EchoWebSocketListener listener = new EchoWebSocketListener();
         OkHttpClient client = new OkHttpClient.Builder()

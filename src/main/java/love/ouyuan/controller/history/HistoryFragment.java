@@ -53,6 +53,10 @@ public class HistoryFragment extends BaseFragment {
                     colorRecource = R.color.blush;
                     goToFragment(new ViewsHistoryFragment());
                     break;
+                case R.id.navigation_menu_history_gifts:
+                    colorRecource = R.color.blue_green_two;
+                    goToFragment(new GiftsHistoryFragment());
+                    break;
                 default:
                     break;
             }

@@ -1,0 +1,195 @@
+package love.ouyuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Server;
+
+/**
+ * Base of the app's tests: one backend server (stubs/server) for the whole run, which BuildConfig
+ * points at, a fresh app and server state for each test, and a small driver that opens the
+ * activities the app starts, as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected static final Server server = startServer();
+
+    private static Server startServer() {
+        try {
+            Server s = new Server(0);
+            System.setProperty("ouyuan.endpoint", s.endpoint());
+            System.setProperty("ouyuan.wsendpoint", s.wsEndpoint());
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Application app;
+    protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Before
+    public void freshApp() throws Exception {
+        server.reset();
+        // The app's singletons outlive a test; each test starts from an unused app.
+        for (String name : new String[]{"service.AppConfig", "service.ConnectionManager", "service.ConnectionManager_Catalog",
+                "service.ConnectionManager_Chat", "service.ConnectionManager_Discover", "service.ConnectionManager_History",
+                "service.ConnectionManager_Login", "service.ConnectionManager_Profile", "service.ConnectionManager_Searcher",
+                "service.ConnectionManager_Settings", "service.ConnectionManager_Stories", "service.LocationService"}) {
+            Field field = Class.forName("love.ouyuan." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers when the process starts; Picasso's
+        // gives Picasso.get() its context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "love.ouyuan.com.squareup.picasso");
+    }
+
+    /** Lets the requests of this test end before the next one starts with a fresh server. */
+    @After
+    public void quietServer() {
+        if (love.ouyuan.service.ConnectionManager.instance != null) {
+            love.ouyuan.service.ConnectionManager.instance.mQueue.stop();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!server.quietFor(200) && System.currentTimeMillis() < end) sleep(20);
+    }
+
+    /** Logs this device in as a member, the way a finished login leaves it. */
+    protected void loggedInAs(int memberId) {
+        String token = server.store.newToken();
+        server.store.tokens.put(token, memberId);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("authToken", token).putBoolean("userRegistered", true).commit();
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    protected Activity launch() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) previous.pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            if (previous != null) previous.stop();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front. */
+    protected Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper, opening the activities the app starts and dropping finished ones, until
+     * the condition holds (fails after 15 s).
+     */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the app and the server have been quiet for a while. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            boolean moved = step();
+            quiet = !moved && server.quietFor(300) ? quiet + 1 : 0;
+            sleep(30);
+        }
+    }
+
+    /** One turn: idle the main looper, open a started activity, drop finished ones. */
+    protected boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean moved = false;
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            open(next);
+            moved = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                stack.remove(i);
+                boolean wasTop = i == stack.size();
+                if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                moved = true;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return moved;
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The dialog on screen, or null. */
+    protected AlertDialog dialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Every text shown under this view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> list = new ArrayList<>();
+        collect(view, list);
+        return list;
+    }
+
+    private static void collect(View view, List<String> list) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            list.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), list);
+        }
+    }
+}
