@@ -67,5 +67,23 @@ public class Seed {
         demo.wechatOpenId = DEVICE_WECHAT_OPENID;
         demo.wallet1 = 500;
         demo.wallet2 = 300;
+
+        item(store, false, "Scented candle", "A candle for a quiet evening.", 150, 0xFFCC80);
+        item(store, false, "Photo album", "An album for your first photos together.", 300, 0x90CAF9);
+        item(store, false, "Box of chocolates", "Twelve handmade chocolates.", 600, 0xA1887F);
+        item(store, true, "Profile boost", "Your profile shown first for a day.", 100, 0xCE93D8);
+        item(store, true, "Super blink", "A blink that stands out.", 50, 0xFFF59D);
+        item(store, true, "Dinner for two", "A dinner to share with a member.", 400, 0xEF9A9A);
+    }
+
+    private static void item(Store store, boolean service, String name, String description, int points, int colour) {
+        Store.Item item = new Store.Item();
+        item.id = store.nextId();
+        item.service = service;
+        item.name = name;
+        item.description = description;
+        item.points = points;
+        item.images.add(store.putMedia("i" + item.id + ".png", Store.png(120, 120, colour)));
+        store.items.put(item.id, item);
     }
 }

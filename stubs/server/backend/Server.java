@@ -38,6 +38,16 @@ public class Server extends Dispatcher {
     /** Starts serving on 127.0.0.1 at this port (0: any free port). */
     public Server(int port) throws IOException {
         Account.routes(this);
+        Profile.routes(this);
+        People.routes(this);
+        Device.routes(this);
+        Discover.routes(this);
+        History.routes(this);
+        Chat.routes(this);
+        Search.routes(this);
+        Settings.routes(this);
+        Plans.routes(this);
+        Catalog.routes(this);
         web.setDispatcher(this);
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         web.start(InetAddress.getByName("127.0.0.1"), port);

@@ -61,6 +61,20 @@ public class Store {
         }
     }
 
+    /** A product (spent from wallet_type1, sent to an address) or a service (wallet_type2) of the catalog. */
+    public static class Item {
+        public int id, points;
+        public boolean service;
+        public String name, description;
+        public final List<String> images = new ArrayList<>();
+    }
+
+    /** A service bought for a member (or for oneself); active 0 until its owner activates it. */
+    public static class Gift {
+        public int id, payer, owner, item, quantity = 1, active;
+        public long time = now();
+    }
+
     /** Base URL of this server ("http://127.0.0.1:port/"), for the media URLs it hands out. */
     public final String base;
     public final Map<Integer, Member> members = new LinkedHashMap<>();
@@ -76,6 +90,8 @@ public class Store {
             views = new LinkedHashMap<>(), blocks = new LinkedHashMap<>(), likes = new LinkedHashMap<>(),
             dislikes = new LinkedHashMap<>();
     public final List<Conversation> conversations = new ArrayList<>();
+    public final Map<Integer, Item> items = new LinkedHashMap<>();
+    public final List<Gift> gifts = new ArrayList<>();
     private int nextId = 100;
 
     public Store(String base) {

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
+import love.ouyuan.controller.MainActivity;
 
 /**
  * Base of the app's tests: one backend server (stubs/server) for the whole run, which BuildConfig
@@ -86,6 +87,26 @@ public abstract class AppHarness {
         server.store.tokens.put(token, memberId);
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("authToken", token).putBoolean("userRegistered", true).commit();
+    }
+
+    /** Logs in as this member and goes from the launcher to the main screen. */
+    protected MainActivity startMain(int memberId) {
+        loggedInAs(memberId);
+        launch();
+        waitUntil("the main screen", () -> current() instanceof MainActivity);
+        settle();
+        return (MainActivity) current();
+    }
+
+    /** Clicks a view of the activity in front. */
+    protected void click(int viewId) {
+        current().findViewById(viewId).performClick();
+        step();
+    }
+
+    /** Lets this much time pass on the main looper (animations, delayed posts). */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Starts the launcher activity of the manifest. */
