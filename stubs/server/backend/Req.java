@@ -4,7 +4,9 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -16,8 +18,13 @@ public class Req {
     public final String path;
     public final Map<String, String> query;
     public final JsonObject body;
+    /** The body as sent, and its Content-Type header (multipart uploads, see part). */
+    public final byte[] raw;
+    public final String contentType;
     /** The authtoken header, or null. */
     public final String token;
+    /** The lang header (the device's language, e.g. "en"), or null. */
+    public final String lang;
 
     Req(Server server, RecordedRequest request, String path, Map<String, String> query) {
         this.server = server;
@@ -25,8 +32,11 @@ public class Req {
         this.method = request.getMethod();
         this.path = path;
         this.query = query;
+        this.raw = request.getBody().clone().readByteArray();
+        this.contentType = request.getHeader("Content-Type");
         this.body = Server.parseBody(request);
         this.token = request.getHeader("authtoken");
+        this.lang = request.getHeader("lang");
     }
 
     /** The member this token is logged in as; 401 when there is none. */
@@ -72,6 +82,22 @@ public class Req {
     public boolean bool(String name) {
         String value = str(name);
         return value.equals("true") || value.equals("1");
+    }
+
+    /** The bytes of one part of a multipart/form-data body, by its field name; 400 when missing. */
+    public byte[] part(String name) {
+        String type = contentType == null ? "" : contentType;
+        if (!type.contains("boundary=")) throw new Reply.Failure(400, "Not a multipart body");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        // ISO-8859-1 maps each byte to one char and back, so the file bytes survive the split.
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"" + name + "\"")) continue;
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        throw new Reply.Failure(400, "Missing " + name);
     }
 
     public int page() {

@@ -74,6 +74,49 @@ public class Seed {
         item(store, true, "Profile boost", "Your profile shown first for a day.", 100, 0xCE93D8);
         item(store, true, "Super blink", "A blink that stands out.", 50, 0xFFF59D);
         item(store, true, "Dinner for two", "A dinner to share with a member.", 400, 0xEF9A9A);
+
+        // A little history for the device member: favourites, blinks and views, a chat, a gift.
+        long now = Store.now();
+        store.favourites.put(new Store.Pair(2, 1), now - 7200);
+        store.favourites.put(new Store.Pair(4, 1), now - 3600);
+        store.favourites.put(new Store.Pair(1, 9), now - 1800);
+        store.blinks.put(new Store.Pair(3, 1), now - 5400);
+        store.blinks.put(new Store.Pair(1, 6), now - 2400);
+        store.views.put(new Store.Pair(5, 1), now - 9000);
+        store.views.put(new Store.Pair(2, 1), now - 600);
+        Store.Conversation chat = Chat.open(store, 2, 1);
+        Store.Msg hello = new Store.Msg();
+        hello.id = String.valueOf(store.nextId());
+        hello.sender = 2;
+        hello.text = "Hi Lucia! Dinner on Friday?";
+        hello.time = now - 300;
+        chat.messages.add(hello);
+        chat.unread.put(1, 1);
+        Store.Gift gift = new Store.Gift();
+        gift.id = store.nextId();
+        gift.payer = 2;
+        gift.owner = 1;
+        gift.item = store.items.values().stream().filter(i -> i.name.equals("Dinner for two")).findFirst().get().id;
+        gift.time = now - 1200;
+        store.gifts.add(gift);
+
+        // Hugo and Adrian already like the device member: liking them back makes a match.
+        store.likes.put(new Store.Pair(9, 1), now - 7200);
+        store.likes.put(new Store.Pair(11, 1), now - 3600);
+        story(store, 5, 14, "Two people from Valencia who had to come here to find each other.", 0x80DEEA, 120);
+        story(store, 2, 13, "We met on a rainy Sunday and have not stopped talking since.", 0xF48FB1, 40);
+    }
+
+    /** A happy story of two members, `days` ago; the newest goes first. */
+    private static void story(Store store, int first, int second, String message, int colour, int days) {
+        Store.Story story = new Store.Story();
+        story.id = store.nextId();
+        story.first = first;
+        story.second = second;
+        story.message = message;
+        story.picture = store.putMedia("s" + story.id + ".png", Store.png(120, 120, colour));
+        story.date = Store.now() - 86400L * days;
+        store.stories.add(0, story);
     }
 
     private static void item(Store store, boolean service, String name, String description, int points, int colour) {

@@ -91,16 +91,22 @@ public class Server extends Dispatcher {
     }
 
     private MockResponse answer(RecordedRequest request) {
-        String target = request.getPath();
+        // From the request line, which keeps a query with spaces whole (getPath stops at the first
+        // space); a phone's HTTP stack would have sent them encoded.
+        String line = request.getRequestLine();
+        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
         String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
         synchronized (this) {
             try {
                 if (path.startsWith("/media/")) {
                     byte[] bytes = store.media.get(path.substring("/media/".length()));
+                    if (bytes == null) bytes = Settings.qr(store, path.substring("/media/".length()));
                     if (bytes == null) return new MockResponse().setResponseCode(404);
                     String type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
                     return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(bytes));
                 }
+                if (path.equals("/api/")) return new MockResponse().withWebSocketUpgrade(new Chat.Socket(this));
+                if (path.startsWith("/checkout/")) return Plans.page(store, request, path.substring("/checkout/".length()));
                 if (path.startsWith("/api/v1/")) {
                     Req req = new Req(this, request, path.substring("/api/v1/".length()), query(target));
                     Handler handler = routes.get(request.getMethod() + " " + req.path);

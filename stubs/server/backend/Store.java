@@ -55,6 +55,8 @@ public class Store {
         public final List<Msg> messages = new ArrayList<>();
         /** Unread messages per member id. */
         public final Map<Integer, Integer> unread = new HashMap<>();
+        /** Members who deleted it from their list (ws_delete_conversation); a new message brings it back. */
+        public final List<Integer> deletedBy = new ArrayList<>();
 
         public int other(int me) {
             return me == a ? b : a;
@@ -75,6 +77,20 @@ public class Store {
         public long time = now();
     }
 
+    /** A member reported by another, with the reason typed and the picture sent (its media URL). */
+    public static class Report {
+        public int from, to;
+        public String reason, picture;
+        public long time = now();
+    }
+
+    /** A happy story of two members who met here; date in seconds. */
+    public static class Story {
+        public int id, first, second;
+        public String message, picture;
+        public long date;
+    }
+
     /** Base URL of this server ("http://127.0.0.1:port/"), for the media URLs it hands out. */
     public final String base;
     public final Map<Integer, Member> members = new LinkedHashMap<>();
@@ -82,6 +98,10 @@ public class Store {
     public final Map<String, Integer> tokens = new HashMap<>();
     /** authtoken -> push token registered with it. */
     public final Map<String, String> pushTokens = new HashMap<>();
+    /** authtoken -> the account being made on it (answers, referrer, SMS code) until it joins. */
+    public final Map<String, Account.Pending> pending = new HashMap<>();
+    /** Mails the server sent, as "address: text", newest last. */
+    public final List<String> mails = new ArrayList<>();
     public final Map<String, byte[]> media = new HashMap<>();
     public final List<int[]> kpis = new ArrayList<>();
     public int sessions;
@@ -92,6 +112,12 @@ public class Store {
     public final List<Conversation> conversations = new ArrayList<>();
     public final Map<Integer, Item> items = new LinkedHashMap<>();
     public final List<Gift> gifts = new ArrayList<>();
+    /** Happy stories, newest first. */
+    public final List<Story> stories = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
+    /** Cards the payment service saved (none unless a test makes one), and payments begun, by id. */
+    public final List<Plans.Card> cards = new ArrayList<>();
+    public final Map<Integer, Plans.Checkout> checkouts = new LinkedHashMap<>();
     private int nextId = 100;
 
     public Store(String base) {

@@ -3,6 +3,7 @@ package love.ouyuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -19,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -66,6 +70,8 @@ public abstract class AppHarness {
             field.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        // LocalBroadcastManager keeps the application it was first made with (an earlier test's).
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         // Android creates the manifest's content providers when the process starts; Picasso's
         // gives Picasso.get() its context.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "love.ouyuan.com.squareup.picasso");
@@ -118,6 +124,15 @@ public abstract class AppHarness {
     protected Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                // A new task replaces every activity of the old one.
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    stack.get(i).get().finish();
+                    if (i == stack.size() - 1) stack.get(i).pause();
+                    stack.get(i).stop().destroy();
+                }
+                stack.clear();
+            }
             ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (previous != null) previous.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -175,12 +190,27 @@ public abstract class AppHarness {
                 stack.remove(i);
                 boolean wasTop = i == stack.size();
                 if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                if (wasTop && !stack.isEmpty()) {
+                    deliverResult(controller.get(), stack.get(stack.size() - 1).get());
+                    stack.get(stack.size() - 1).restart().resume();
+                }
                 moved = true;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return moved;
+    }
+
+    /**
+     * Hands the result of a finished activity to the one below it, when that one started it for a
+     * result (request code 0 or more), as Android does.
+     */
+    private static void deliverResult(Activity finished, Activity caller) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Map<?, ?> requests = ReflectionHelpers.getField(instrumentation, "intentRequestCodeMap");
+        Object request = requests.get(new Intent.FilterComparison(finished.getIntent()));
+        if (request == null || (int) ReflectionHelpers.getField(request, "requestCode") < 0) return;
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     protected static void sleep(long millis) {

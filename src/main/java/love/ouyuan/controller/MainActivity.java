@@ -17,6 +17,7 @@ import love.ouyuan.controller.discover.DiscoverFragment;
 import love.ouyuan.controller.history.HistoryFragment;
 import love.ouyuan.controller.profile.MyProfileFragment;
 import love.ouyuan.controller.searcher.SearcherFragment;
+import love.ouyuan.controller.stories.StoriesFragment;
 import love.ouyuan.service.AppConfig;
 import love.ouyuan.service.LocationService;
 
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity {
                     goToFragment(new SearcherFragment());
                     return true;
                 case R.id.navigation_stories:
-                    goToFragment(new WebServiceFragment());
+                    goToFragment(new StoriesFragment());
                     return true;
                 case R.id.navigation_history:
                     // mSubTabId is read when the tab is selected, so goToTab(navId, sub) must set

@@ -85,7 +85,7 @@ public class AppConfig {
         editor.remove("authToken");
         editor.remove("userRegistered");
         editor.remove("ratedApp");
-        editor.remove("fontUser");
+        editor.remove("fontNameRegular").remove("fontNameBold").remove("titleFontNameRegular").remove("titleFontNameBold");
         editor.remove("lastLat");
         editor.remove("lastLng");
 

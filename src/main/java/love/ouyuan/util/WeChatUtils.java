@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import love.ouyuan.R;
+
 /**
  * Shares content through the WeChat app.
  */
@@ -28,7 +30,7 @@ public class WeChatUtils {
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
         if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
-            Toast.makeText(mActivity, "WeChat is not installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(mActivity, R.string.wechat_not_installed, Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -133,10 +133,6 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
         // this activity as its listener.
         mSocketService = new SocketService(mConversation.getCkey());
         mSocketService.setmChatListener(this);
-
-        // Kicks off the reconnect loop at once; pingRunnable keeps retrying until the socket
-        // reports it is connected.
-        mReConnectHandler.postDelayed(pingRunnable, 0);
     }
 
     @Override
@@ -450,9 +446,9 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     private void deleteConversation(int conversationId) {
 
         showProgress(true);
-        ConnectionManager_Chat.getInstance().deleteConversation(conversationId, new ResponsesManager.SuccessResponse() {
+        ConnectionManager_Chat.getInstance().deleteConversation(conversationId, new Response.Listener<Conversation>() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onResponse(Conversation response) {
                 showProgress(false);
                 setResult(DELETE_CONVERSATION);
                 finish();

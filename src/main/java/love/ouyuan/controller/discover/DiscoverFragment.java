@@ -119,7 +119,7 @@ public class DiscoverFragment extends BaseFragment {
                 mLastUserCard = mItems.get(mCardStackView.getTopIndex() - 1);
             }
 
-            MyLog.d("CardStackView", "onCardSwiped: " + direction.toString());
+            MyLog.d("CardStackView", "onCardSwiped: " + direction);
             MyLog.d("CardStackView", "topIndex: " + mCardStackView.getTopIndex());
 
             // Once the last card is swiped, the list is emptied. The next page is fetched, or the

@@ -102,7 +102,7 @@ public class ConversationsHistoryFragment extends BaseFragment {
             // Prefetches once the last visible row is within two of the end. For example, with 20
             // items, first visible 10 and 8 visible, 18 >= 18 triggers. After refresh mTotalPage
             // is 0, so scrolling loads nothing until the first page arrives.
-            if ( !mRequesting && (firstVisibleItem + visibleItemCount) >= (mItems.size() - 2) && mPage < mTotalPage) {
+            if ( !mRequesting && (firstVisibleItem + visibleItemCount) >= (mItems.size() - 2) && mPage <= mTotalPage) {
                 getMoreItems();
             }
         }

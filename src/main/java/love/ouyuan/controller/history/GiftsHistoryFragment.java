@@ -66,7 +66,7 @@ public class GiftsHistoryFragment extends BaseHistoryFragment {
             // Prefetches once the last visible row is within two of the end. For example, with 20
             // items, firstVisibleItem 10 and visibleItemCount 8 give 18 >= 18, so a load starts.
             // mTotalPage is 0 after refresh(), so scroll paging waits for the first response.
-            if (!mRequesting && firstVisibleItem + visibleItemCount >= mItems.size() - 2 && mPage < mTotalPage) {
+            if (!mRequesting && firstVisibleItem + visibleItemCount >= mItems.size() - 2 && mPage <= mTotalPage) {
                 // The selected button picks the endpoint, matching refresh().
                 if (hisItemsButton.isSelected()) {
                     loadHisItems();

@@ -336,13 +336,15 @@ public class BaseCameraActivity extends BaseActivity {
 
     private void deletePhotoItem(PhotoItem photoItem) {
         final BaseCameraActivity me = this;
-        // Local-only photos (identifier 0 or less) are taken out of the list at once.
+        // Local-only photos (identifier 0 or less) are taken out of the list at once; server
+        // photos once the server has deleted them.
         if (photoItem.getIdentifier() > 0){
             showProgress(true);
             ConnectionManager_Profile.getInstance().deletePhoto(photoItem.getIdentifier(), new ResponsesManager.SuccessResponse() {
                 @Override
                 public void onResponse(JSONObject response) {
                     me.showProgress(false);
+                    me.removeFromPhotoItemOfList(photoItem);
                 }
             }, this.responseErrorListener);
         }

@@ -242,7 +242,7 @@ public class PublicProfileActivity extends BaseActivity {
         String subtitle = user.getAge() + " " + getString(R.string.string_text_113) + " - " + user.getCity();
         mSubTitleTextView.setText(subtitle);
 
-        mOnLieView.setVisibility(AppConfig.getInstance().getUser().isOnline() ? View.VISIBLE : View.INVISIBLE);
+        mOnLieView.setVisibility(user.isOnline() ? View.VISIBLE : View.INVISIBLE);
 
         //Tags
         String tags = "";

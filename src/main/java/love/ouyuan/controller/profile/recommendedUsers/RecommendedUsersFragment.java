@@ -179,10 +179,10 @@ public class RecommendedUsersFragment extends BaseFragment {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             // Loads when the last visible row is within two of the end. For example, with 20
-            // items, first 15 and 4 visible, 19 >= 18. Loading runs only while mPage < mTotalPage:
-            // with totalPage 3 it requests page 2, then stops once mPage is 3. mTotalPage 0 after
+            // items, first 15 and 4 visible, 19 >= 18. Loading runs only while mPage <= mTotalPage:
+            // with totalPage 3 it requests pages 2 and 3, then stops once mPage is 4. mTotalPage 0 after
             // refresh blocks any load before the first response.
-            if(!mRequesting && ((firstVisibleItem + visibleItemCount) >= (mItems.size() - 2)) && mPage < mTotalPage) {
+            if(!mRequesting && ((firstVisibleItem + visibleItemCount) >= (mItems.size() - 2)) && mPage <= mTotalPage) {
                 getMoreItems();
             }
         }

@@ -197,7 +197,7 @@ public class BlackListFragment extends BaseFragment {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             // Load more items if we haven't reached the end
-            if (!mRequesting && (firstVisibleItem + visibleItemCount >= mItems.size() - 2 && mPage < mTotalPage)) {
+            if (!mRequesting && (firstVisibleItem + visibleItemCount >= mItems.size() - 2 && mPage <= mTotalPage)) {
                 getMoreItems();
             }
         }

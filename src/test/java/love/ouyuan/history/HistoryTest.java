@@ -1,0 +1,211 @@
+package love.ouyuan.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Chat;
+import backend.Store;
+import love.ouyuan.AppHarness;
+import love.ouyuan.R;
+import love.ouyuan.controller.chat.ChatActivity;
+import love.ouyuan.controller.profile.publicProfile.PublicProfileActivity;
+import love.ouyuan.model.Conversation;
+
+/** J26 conversations, J27 favourites, J28 blinks, J29 views, J30 gifts: the history tab and its top menu. */
+public class HistoryTest extends AppHarness {
+
+    /** From the start as member 1: the history tab, then this item of its top menu. */
+    private AbsListView openHistory(int menuItem, int listId) {
+        startMain(1);
+        click(R.id.navigation_history);
+        settle();
+        if (menuItem != R.id.navigation_menu_history_messages) {
+            click(menuItem);
+            settle();
+        }
+        return current().findViewById(listId);
+    }
+
+    /** The names shown in the list's rows, top to bottom. */
+    private static List<String> names(AbsListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.name_textView)).getText().toString());
+        }
+        return names;
+    }
+
+    private void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        step();
+    }
+
+    private void tapInRow(AbsListView list, int position, int viewId) {
+        list.getChildAt(position).findViewById(viewId).performClick();
+        settle();
+    }
+
+    private static Store.Conversation chatWith(int other, String text, long ago) {
+        Store.Conversation c = Chat.open(server.store, 1, other);
+        Store.Msg m = new Store.Msg();
+        m.id = String.valueOf(server.store.nextId());
+        m.sender = other;
+        m.text = text;
+        m.time = Store.now() - ago;
+        c.messages.add(m);
+        return c;
+    }
+
+    private static void paid() {
+        server.store.member(1).subscription = 2;
+        server.store.member(1).subscriptionUntil = Store.now() + 86400;
+    }
+
+    @Test
+    public void conversationsNewestFirstAndARowOpensTheChat() {
+        paid();
+        Store.Conversation pablo = chatWith(4, "See you soon", 60);
+        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
+        assertEquals(List.of("Pablo", "Carlos"), names(list));
+        assertTrue(texts(list.getChildAt(1)).containsAll(List.of("Hi Lucia! Dinner on Friday?", "1")));
+
+        tapRow(list, 0);
+        waitUntil("the chat", () -> current() instanceof ChatActivity);
+        Conversation opened = (Conversation) current().getIntent().getSerializableExtra("conversation");
+        assertEquals(pablo.ckey, opened.getCkey());
+    }
+
+    @Test
+    public void unpaidMemberGetsTheExpiredAlertOnARow() {
+        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
+        tapRow(list, 0);
+        assertNotNull(dialog());
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.string_text_301)));
+        assertFalse(current() instanceof ChatActivity);
+    }
+
+    @Test
+    public void conversationsScrollToTheLastPage() {
+        for (int id = 3; id <= 14; id++) chatWith(id, "Message " + id, 1000 + id);
+        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        settle();
+        assertEquals(13, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchNarrowsConversationsByNameOrMessage() {
+        chatWith(4, "See you soon", 60);
+        chatWith(5, "Good night", 120);
+        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
+        assertEquals(3, list.getAdapter().getCount());
+
+        EditText search = current().findViewById(R.id.search_editText);
+        search.setText("di");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(List.of("Diego", "Carlos"), names(list));
+    }
+
+    @Test
+    public void favouritesReceivedMineAndRemove() {
+        AbsListView grid = openHistory(R.id.navigation_menu_history_favorite, R.id.items_gridView);
+        assertEquals(List.of("Pablo", "Carlos"), names(grid));
+
+        click(R.id.myItems_button);
+        settle();
+        assertEquals(List.of("Hugo"), names(grid));
+
+        tapInRow(grid, 0, R.id.delete_fav_button);
+        assertFalse(server.store.favourites.containsKey(new Store.Pair(1, 9)));
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, current().findViewById(R.id.nothing_layout).getVisibility());
+    }
+
+    @Test
+    public void blinksReceivedBlinkBackAndMine() {
+        AbsListView grid = openHistory(R.id.navigation_menu_history_blinks, R.id.items_gridView);
+        assertEquals(List.of("Javier"), names(grid));
+
+        tapInRow(grid, 0, R.id.blink_button);
+        assertTrue(server.store.blinks.containsKey(new Store.Pair(1, 3)));
+
+        click(R.id.myItems_button);
+        settle();
+        assertEquals(List.of("Javier", "Marco"), names(grid));
+    }
+
+    @Test
+    public void chatFromABlinkCellOpensANewConversation() {
+        paid();
+        AbsListView grid = openHistory(R.id.navigation_menu_history_blinks, R.id.items_gridView);
+        tapInRow(grid, 0, R.id.chat_button);
+        waitUntil("the chat", () -> current() instanceof ChatActivity);
+        Conversation opened = (Conversation) current().getIntent().getSerializableExtra("conversation");
+        assertEquals("Javier", opened.getInterlocutor().getName());
+        assertEquals(2, server.store.conversations.size());
+    }
+
+    @Test
+    public void viewsReceivedAndAVisitIsAView() {
+        AbsListView grid = openHistory(R.id.navigation_menu_history_views, R.id.items_gridView);
+        assertEquals(List.of("Carlos", "Diego"), names(grid));
+
+        tapRow(grid, 1);
+        waitUntil("Diego's profile", () -> current() instanceof PublicProfileActivity);
+        settle();
+        assertTrue(server.store.views.containsKey(new Store.Pair(1, 5)));
+    }
+
+    @Test
+    public void giftsReceivedActivateAndSent() {
+        Store.Gift sent = new Store.Gift();
+        sent.id = server.store.nextId();
+        sent.payer = 1;
+        sent.owner = 13;
+        sent.item = server.store.gifts.get(0).item;
+        server.store.gifts.add(sent);
+        AbsListView list = openHistory(R.id.navigation_menu_history_gifts, R.id.items_listView);
+        assertEquals(List.of("Carlos"), names(list));
+        assertTrue(texts(list.getChildAt(0)).containsAll(List.of("Dinner for two", "Activate")));
+
+        tapInRow(list, 0, R.id.status_button);
+        assertEquals(1, server.store.gifts.get(0).active);
+        assertTrue(texts(list.getChildAt(0)).contains("Active"));
+
+        click(R.id.myItems_button);
+        settle();
+        assertEquals(List.of("Elena"), names(list));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.status_button).getVisibility());
+    }
+
+    @Test
+    public void giftsScrollToTheLastPage() {
+        for (int i = 0; i < 11; i++) {
+            Store.Gift gift = new Store.Gift();
+            gift.id = server.store.nextId();
+            gift.payer = 3;
+            gift.owner = 1;
+            gift.item = server.store.gifts.get(0).item;
+            server.store.gifts.add(gift);
+        }
+        AbsListView list = openHistory(R.id.navigation_menu_history_gifts, R.id.items_listView);
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        settle();
+        assertEquals(12, list.getAdapter().getCount());
+    }
+}
