@@ -157,6 +157,8 @@ public class Account {
             Member me = req.me();
             for (String block : Questions.BLOCKS) {
                 if (!req.body.has(block)) continue;
+                // The app sends the block's answered questions: the block is replaced.
+                for (Questions.Q q : Questions.ALL.values()) if (q.block.equals(block)) me.answers.remove(q.id);
                 for (JsonElement question : req.body.getAsJsonArray(block)) Questions.store(me, question.getAsJsonObject());
             }
             // Age and height are also fields of the member (the User the others see).

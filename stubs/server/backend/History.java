@@ -1,7 +1,6 @@
 // Part of the backend stand-in (see Server): conversations, favourites, blinks, views and gifts lists (issue 8).
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -96,25 +95,7 @@ public class History {
         json.add("payer", store.member(g.payer).toUser(store, me));
         json.add("owner", store.member(g.owner).toUser(store, me));
         Store.Item item = store.items.get(g.item);
-        if (item != null) {
-            JsonObject service = new JsonObject();
-            service.addProperty("id", item.id);
-            service.addProperty("points", item.points);
-            JsonObject lang = new JsonObject();
-            lang.addProperty("name", item.name);
-            lang.addProperty("description", item.description);
-            service.add("lang", lang);
-            JsonArray images = new JsonArray();
-            for (int i = 0; i < item.images.size(); i++) {
-                JsonObject image = new JsonObject();
-                image.addProperty("picture_id", i + 1);
-                image.addProperty("url", item.images.get(i));
-                image.addProperty("position", i);
-                images.add(image);
-            }
-            service.add("images", images);
-            json.add("service", service);
-        }
+        if (item != null) json.add("service", Catalog.item(item));
         json.addProperty("quantity", g.quantity);
         json.addProperty("time", g.time);
         json.addProperty("active", g.active);
