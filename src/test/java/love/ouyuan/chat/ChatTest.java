@@ -75,6 +75,8 @@ public class ChatTest extends AppHarness {
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url(server.wsEndpoint()).build(), this);
             socket.send("{\"type\":\"login\",\"ckey\":\"" + ckey + "\",\"user_id\":" + member + "}");
             phones.add(this);
+            // Logged in before anything is sent to it.
+            for (int i = 0; i < 250 && frames.stream().noneMatch(f -> f.get("type").getAsString().equals("login")); i++) sleep(20);
         }
 
         @Override
