@@ -22,7 +22,6 @@ public class Account {
     public static class Pending {
         /** Gender, looking for, age, height and answers of the register form. */
         public final Member member = new Member();
-        public int reason;
         /** The phone the last SMS code went to, that code, and whether it was typed back. */
         public String phone, code;
         public boolean verified;
@@ -103,7 +102,7 @@ public class Account {
         server.route("POST", "ws_post_howyouknow", req -> {
             int id = req.num("reason_id");
             if (id < 1 || id > REASONS.length) throw new Reply.Failure(400, "Unknown reason.");
-            pending(req).reason = id;
+            pending(req).member.howYouKnow = id;
             return Reply.ok();
         });
         server.route("POST", "ws_mgm_adduser", req -> {

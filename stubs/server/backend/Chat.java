@@ -207,6 +207,7 @@ public class Chat {
 
         @Override
         public void onMessage(WebSocket socket, String text) {
+            server.answered();
             synchronized (server) {
                 JsonObject frame;
                 try {
@@ -217,9 +218,12 @@ public class Chat {
                 String type = string(frame, "type");
                 JsonObject data = frame.has("data") && frame.get("data").isJsonObject() ? frame.getAsJsonObject("data") : new JsonObject();
                 if ("login".equals(type)) {
-                    login(socket, frame);
+                    login(socket, frame, true);
                     return;
                 }
+                // Every frame names its conversation and member: one that comes before the login
+                // frame (sent while the socket was still opening) logs the socket in itself.
+                if (conversation == null && frame.has("ckey")) login(socket, frame, false);
                 // A socket of a conversation from before a reset, or of a deleted member, is logged out.
                 if (conversation == null || !server.store.conversations.contains(conversation) || !server.store.members.containsKey(member)) {
                     if (!"ping".equals(type)) socket.send(error("err", "Log in to the chat first."));
@@ -236,7 +240,7 @@ public class Chat {
             }
         }
 
-        private void login(WebSocket socket, JsonObject frame) {
+        private void login(WebSocket socket, JsonObject frame, boolean answer) {
             Store store = server.store;
             Store.Conversation found = null;
             for (Store.Conversation c : store.conversations) {
@@ -249,9 +253,9 @@ public class Chat {
                 user = 0;
             }
             if (found == null) {
-                socket.send(error("login", "This conversation does not exist."));
+                if (answer) socket.send(error("login", "This conversation does not exist."));
             } else if ((found.a != user && found.b != user) || !store.members.containsKey(user)) {
-                socket.send(error("login", "You are not in this conversation."));
+                if (answer) socket.send(error("login", "You are not in this conversation."));
             } else {
                 LIVE.remove(this);
                 this.socket = socket;
@@ -259,10 +263,11 @@ public class Chat {
                 member = user;
                 LIVE.add(this);
                 store.members.get(user).lastSeen = Store.now();
-                JsonObject answer = new JsonObject();
-                answer.addProperty("type", "login");
-                answer.addProperty("success", true);
-                socket.send(answer.toString());
+                if (!answer) return;
+                JsonObject success = new JsonObject();
+                success.addProperty("type", "login");
+                success.addProperty("success", true);
+                socket.send(success.toString());
             }
         }
 

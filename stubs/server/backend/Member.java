@@ -40,6 +40,8 @@ public class Member {
     public boolean located;
     public String videoUrl;
     public String fbid, wechatToken, wechatOpenId;
+    /** The "how did you know us" answer (0: none). */
+    public int howYouKnow;
     /** Who brought this member in by a referral QR code (0: nobody). */
     public int referrer;
     public List<Photo> photos = new ArrayList<>();
@@ -90,6 +92,7 @@ public class Member {
             u.addProperty("is_match", store.isMatch(viewer.id, id));
         }
         if (viewer == this) {
+            u.add("presentation_phrase", Questions.shown(this, "presentation_phrase"));
             u.addProperty("email", email);
             u.addProperty("username", username);
             u.addProperty("lastname", lastname);

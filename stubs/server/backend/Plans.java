@@ -20,7 +20,7 @@ public class Plans {
     /** Where the checkout sends the browser when a payment fails (CheckoutWebViewFragment compares with it). */
     public static final String ERROR_ADDRESS = "https://payments.example/api/v1/payment/error";
 
-    /** Calls the app offers to VIP members only; without a live subscription they answer 430. */
+    /** Calls the app offers to VIP members only; without a live VIP subscription they answer 430. */
     static final String[][] NEEDS_SUBSCRIPTION = {
             {"POST", "ws_toggle_matching"}, {"POST", "ws_post_mode_incognite"}, {"POST", "ws_post_video"}};
 
@@ -118,7 +118,7 @@ public class Plans {
         for (String[] call : NEEDS_SUBSCRIPTION) {
             Server.Handler[] inner = new Server.Handler[1];
             inner[0] = server.route(call[0], call[1], req -> {
-                if (!req.me().subscribed()) {
+                if (!req.me().subscribed() || req.me().subscription != 2) {
                     throw new Reply.Failure(430, "Your subscription has expired. Renew it to keep using this.");
                 }
                 return inner[0].handle(req);

@@ -76,6 +76,11 @@ public class Server extends Dispatcher {
         return "ws://127.0.0.1:" + web.getPort() + "/api/";
     }
 
+    /** Notes that the server has just answered something (a request or a socket frame). */
+    void answered() {
+        lastAnswer = System.currentTimeMillis();
+    }
+
     /** True when no request has been answered for this many milliseconds. */
     public boolean quietFor(long millis) {
         return System.currentTimeMillis() - lastAnswer > millis;
@@ -86,7 +91,7 @@ public class Server extends Dispatcher {
         try {
             return answer(request);
         } finally {
-            lastAnswer = System.currentTimeMillis();
+            answered();
         }
     }
 

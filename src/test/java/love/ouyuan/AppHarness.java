@@ -54,6 +54,18 @@ public abstract class AppHarness {
         }
     }
 
+    /** The app's singletons, each kept in a static field `instance`. */
+    private static final String[] SINGLETONS = {"service.AppConfig", "service.ConnectionManager", "service.ConnectionManager_Catalog",
+            "service.ConnectionManager_Chat", "service.ConnectionManager_Discover", "service.ConnectionManager_History",
+            "service.ConnectionManager_Login", "service.ConnectionManager_Profile", "service.ConnectionManager_Searcher",
+            "service.ConnectionManager_Settings", "service.ConnectionManager_Stories", "service.LocationService"};
+
+    private static Field instance(String name) throws Exception {
+        Field field = Class.forName("love.ouyuan." + name).getDeclaredField("instance");
+        field.setAccessible(true);
+        return field;
+    }
+
     protected Application app;
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -61,14 +73,7 @@ public abstract class AppHarness {
     public void freshApp() throws Exception {
         server.reset();
         // The app's singletons outlive a test; each test starts from an unused app.
-        for (String name : new String[]{"service.AppConfig", "service.ConnectionManager", "service.ConnectionManager_Catalog",
-                "service.ConnectionManager_Chat", "service.ConnectionManager_Discover", "service.ConnectionManager_History",
-                "service.ConnectionManager_Login", "service.ConnectionManager_Profile", "service.ConnectionManager_Searcher",
-                "service.ConnectionManager_Settings", "service.ConnectionManager_Stories", "service.LocationService"}) {
-            Field field = Class.forName("love.ouyuan." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        for (String name : SINGLETONS) instance(name).set(null, null);
         app = RuntimeEnvironment.getApplication();
         // LocalBroadcastManager keeps the application it was first made with (an earlier test's).
         ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
@@ -79,9 +84,17 @@ public abstract class AppHarness {
 
     /** Lets the requests of this test end before the next one starts with a fresh server. */
     @After
-    public void quietServer() {
-        if (love.ouyuan.service.ConnectionManager.instance != null) {
-            love.ouyuan.service.ConnectionManager.instance.mQueue.stop();
+    public void quietServer() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) stack.get(i).pause();
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
+        for (String name : SINGLETONS) {
+            Object manager = instance(name).get(null);
+            if (manager instanceof love.ouyuan.service.ConnectionManager) {
+                ((love.ouyuan.service.ConnectionManager) manager).mQueue.stop();
+            }
         }
         long end = System.currentTimeMillis() + 5000;
         while (!server.quietFor(200) && System.currentTimeMillis() < end) sleep(20);

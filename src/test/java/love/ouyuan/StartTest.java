@@ -1,5 +1,6 @@
 package love.ouyuan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ public class StartTest extends AppHarness {
         launch();
         waitUntil("the wizard", () -> current() instanceof WizardActivity);
         assertEquals(1, server.store.sessions);
+        waitUntil("the session's KPI", () -> server.store.kpis.size() == 1);
+        assertArrayEquals(new int[]{1, 1, 1}, server.store.kpis.get(0));
 
         ViewPager pager = current().findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -47,12 +50,16 @@ public class StartTest extends AppHarness {
             server.route("GET", "ws_get_init", init[0]);
             throw new Reply.Failure(503, "Down for maintenance");
         });
-        launch();
-        waitUntil("the error dialog", () -> dialog() != null);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Down for maintenance"));
+        try {
+            launch();
+            waitUntil("the error dialog", () -> dialog() != null);
+            assertTrue(texts(dialog().getWindow().getDecorView()).contains("Down for maintenance"));
 
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the wizard", () -> current() instanceof WizardActivity);
-        assertNotNull(app.getSharedPreferences(app.getPackageName(), 0).getString("authToken", null));
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil("the wizard", () -> current() instanceof WizardActivity);
+            assertNotNull(app.getSharedPreferences(app.getPackageName(), 0).getString("authToken", null));
+        } finally {
+            server.route("GET", "ws_get_init", init[0]);
+        }
     }
 }

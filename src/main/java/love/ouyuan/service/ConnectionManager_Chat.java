@@ -139,7 +139,7 @@ public class ConnectionManager_Chat extends ConnectionManager {
         // Copies the shared header map so that removing Content-Type affects only this request and
         // not mHeader.
         Map<String, String> header3 = new HashMap<>();
-        header3.putAll(mHeader);
+        header3.putAll(ConnectionManager.getInstance().mHeader);
         header3.remove("Content-Type");
         // ckey goes in the query string because the body carries only the multipart video part.
         VolleyMultipartRequest mVolleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "ws_post_chatvideo"+"?ckey="+ckey,new Response.Listener<NetworkResponse>() {

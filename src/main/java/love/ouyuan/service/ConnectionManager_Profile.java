@@ -297,7 +297,7 @@ public class ConnectionManager_Profile extends ConnectionManager {
         Map<String, String> headers = new HashMap<String, String>();
         // Copies the shared headers into a new map, so removing Content-Type below leaves mHeader
         // unchanged for every other request.
-        headers.putAll(mHeader);
+        headers.putAll(ConnectionManager.getInstance().mHeader);
         headers.remove("Content-Type");
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 "ws_post_video",

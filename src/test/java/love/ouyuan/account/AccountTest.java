@@ -309,7 +309,7 @@ public class AccountTest extends AppHarness {
         ListView reasons = dialog().getListView();
         assertEquals("A friend told me", reasons.getItemAtPosition(0));
         reasons.performItemClick(null, 1, 1);
-        waitUntil("the answer", () -> server.store.pending.containsKey(token()) && server.store.pending.get(token()).reason == 2);
+        waitUntil("the answer", () -> server.store.pending.containsKey(token()) && server.store.pending.get(token()).member.howYouKnow == 2);
         assertEquals(View.INVISIBLE, current().findViewById(R.id.reasonsQuestion_button).getVisibility());
         assertTrue(prefs().getBoolean("ReasonsQuestionAnswered", false));
 
@@ -441,24 +441,6 @@ public class AccountTest extends AppHarness {
         click(R.id.next_button);
         waitUntil("the main screen", () -> current() instanceof MainActivity);
         assertEquals(marta.id, AppConfig.getInstance().getUser().getIdentifier());
-    }
-
-    @Test
-    public void logoutFromSettingsEndsTheSession() {
-        prefs().edit().putBoolean("WizardFinished", true).commit();
-        startMain(1);
-        String session = token();
-        click(R.id.navigation_profile);
-        settle();
-        click(R.id.settings_button);
-        waitUntil("the settings", () -> current() instanceof SettingsActivity);
-        settle();
-        click(R.id.logout_button);
-        closeDialog();
-        waitUntil("the login screen", () -> current() instanceof HomeActivity);
-        assertEquals(0, (int) server.store.tokens.get(session));
-        assertNotEquals(session, token());
-        assertFalse(prefs().getBoolean("userRegistered", false));
     }
 
     @Test

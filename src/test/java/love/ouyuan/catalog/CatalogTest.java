@@ -28,6 +28,8 @@ import love.ouyuan.controller.MainActivity;
 import love.ouyuan.controller.catalog.CatalogActivity;
 import love.ouyuan.controller.catalog.productDetail.ProductDetailActivity;
 import love.ouyuan.controller.profile.publicProfile.PublicProfileActivity;
+import love.ouyuan.controller.settings.MyQRFragment;
+import love.ouyuan.controller.settings.SettingsActivity;
 import love.ouyuan.controller.settings.helpDropDown.HelpDropDownActivity;
 
 /**
@@ -115,6 +117,12 @@ public class CatalogTest extends AppHarness {
         settle();
         assertEquals(app.getString(R.string.string_text_78), text(R.id.title_toolbar));
         assertTrue(texts(current().getWindow().getDecorView()).contains("How do I get points?"));
+
+        current().onBackPressed();
+        step();
+        click(R.id.myCodeQr_button);
+        waitUntil("my QR", () -> current() instanceof SettingsActivity
+                && current().getFragmentManager().findFragmentByTag("content_settings") instanceof MyQRFragment);
     }
 
     @Test

@@ -76,7 +76,10 @@ public class ChatTest extends AppHarness {
             socket.send("{\"type\":\"login\",\"ckey\":\"" + ckey + "\",\"user_id\":" + member + "}");
             phones.add(this);
             // Logged in before anything is sent to it.
-            for (int i = 0; i < 250 && frames.stream().noneMatch(f -> f.get("type").getAsString().equals("login")); i++) sleep(20);
+            for (int i = 0; frames.stream().noneMatch(f -> f.get("type").getAsString().equals("login")); i++) {
+                if (i == 250) throw new AssertionError("The other phone could not log in");
+                sleep(20);
+            }
         }
 
         @Override
@@ -276,6 +279,13 @@ public class ChatTest extends AppHarness {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, output),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(videoMillis));
         }
+        // The camera covers the chat while it works (the chat leaves the socket and comes back to
+        // it), then hands its result back.
+        org.robolectric.android.controller.ActivityController<? extends Activity> chat = stack.get(stack.size() - 1);
+        chat.pause().stop();
+        sleep(200);
+        chat.restart().resume();
+        settle();
         shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         step();
     }
@@ -438,8 +448,11 @@ public class ChatTest extends AppHarness {
         shadowOf(chat).clickMenuItem(R.id.action_report);
         waitUntil("the report screen", () -> current() instanceof ReportUserActivity);
         assertEquals("Carlos", ((User) current().getIntent().getSerializableExtra("reportUser")).getName());
-        current().finish();
+        sleep(300);
+        current().onBackPressed();
         waitUntil("the chat again", () -> current() == chat);
+        settle();
+        assertEquals(1, messages().getAdapter().getItemCount());
 
         shadowOf(chat).clickMenuItem(R.id.action_delete);
         waitUntil("the conversations", () -> current() instanceof MainActivity);

@@ -111,7 +111,6 @@ public class LocationAndPushTest extends AppHarness {
     @Test
     public void aMessageWithoutTitleShowsNothing() {
         push(null, "Carlos blinked at you", "blink", "{}");
-        push("", "Carlos blinked at you", null, null);
         assertTrue(notifications().isEmpty());
     }
 

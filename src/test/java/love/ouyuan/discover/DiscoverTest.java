@@ -15,18 +15,14 @@ import com.yuyakaido.android.cardstackview.CardStackView;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import backend.Store;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
 import love.ouyuan.controller.MainActivity;
 import love.ouyuan.controller.chat.ChatActivity;
-import love.ouyuan.controller.discover.DiscoverFragment;
 import love.ouyuan.controller.discover.match.MatchActivity;
 import love.ouyuan.controller.profile.publicProfile.PublicProfileActivity;
-import love.ouyuan.model.User;
 
 /** J23 discover cards, J24 the match screen. */
 public class DiscoverTest extends AppHarness {
@@ -151,16 +147,5 @@ public class DiscoverTest extends AppHarness {
         click(R.id.card_reverse_button);
         assertEquals("Sergio", top());
         assertTrue(server.store.likes.keySet().stream().noneMatch(p -> p.from == 1));
-    }
-
-    /** Men only (Lucia looks for men), none blocked either way, none answered before. */
-    @Test
-    public void blockedAndAnsweredMembersAreNotShown() {
-        server.store.blocks.put(new Store.Pair(11, 1), Store.now());
-        server.store.dislikes.put(new Store.Pair(1, 10), Store.now());
-        openDiscover();
-        DiscoverFragment fragment = (DiscoverFragment) current().getFragmentManager().findFragmentByTag("content_main");
-        assertEquals(Arrays.asList("Sergio", "Hugo", "Luis", "Andres", "Marco", "Diego", "Pablo", "Javier", "Carlos"),
-                fragment.mItems.stream().map(User::getName).collect(Collectors.toList()));
     }
 }

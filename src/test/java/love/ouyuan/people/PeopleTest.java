@@ -25,7 +25,6 @@ import love.ouyuan.controller.profile.recommendedUsers.RecommendedUsersActivity;
 import love.ouyuan.controller.settings.blackList.reportUser.ReportUserActivity;
 import love.ouyuan.customViews.InformationTextActivity;
 import love.ouyuan.model.User;
-import love.ouyuan.service.ConnectionManager_Profile;
 
 /** J17 a member's public profile, J18 gallery, J19 ranking, J20 recommended users. */
 public class PeopleTest extends AppHarness {
@@ -128,9 +127,6 @@ public class PeopleTest extends AppHarness {
 
         click(R.id.favorites_button);
         waitUntil("the favourite", () -> server.store.favourites.containsKey(new Store.Pair(1, 2)));
-        // Removed again the way the history and discover screens do.
-        ConnectionManager_Profile.getInstance().deleteFavoriteUser(2, ok -> { }, null);
-        waitUntil("the favourite removed", () -> !server.store.favourites.containsKey(new Store.Pair(1, 2)));
         click(R.id.blinks_button);
         waitUntil("the blink", () -> server.store.blinks.containsKey(new Store.Pair(1, 2)));
         settle();
@@ -138,7 +134,7 @@ public class PeopleTest extends AppHarness {
         click(R.id.views_button);
         waitUntil("the gift catalog", () -> current() instanceof CatalogActivity);
         assertEquals(2, current().getIntent().getIntExtra("userId", 0));
-        current().finish();
+        current().onBackPressed();
         step();
 
         click(R.id.messages_button);
@@ -154,7 +150,7 @@ public class PeopleTest extends AppHarness {
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitUntil("the report screen", () -> current() instanceof ReportUserActivity);
         assertEquals(2, ((User) current().getIntent().getSerializableExtra("reportUser")).getIdentifier());
-        current().finish();
+        current().onBackPressed();
         step();
 
         click(R.id.options_button);

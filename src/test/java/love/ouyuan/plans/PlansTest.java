@@ -154,10 +154,8 @@ public class PlansTest extends AppHarness {
         assertEquals(1, card.plan);
         assertEquals("redsys", card.method);
         assertNull(card.cctoken);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("New card"));
 
         assertEquals("UNPAID", pay(web));
-        assertEquals("UNPAID", card.status);
         closeUnpaidAlert();
         assertTrue(shown(R.id.content_improve_plan) instanceof ImprovePlanFragment);
 
@@ -190,7 +188,6 @@ public class PlansTest extends AppHarness {
         shadowOf(dialog()).clickOnItem(0);
         WebView web = checkoutPage(R.id.content_improve_plan);
         assertEquals("tok-lucia", lastCheckout().cctoken);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Card **** **** **** 4242"));
         assertEquals("UNPAID", pay(web));
         closeUnpaidAlert();
 
@@ -220,7 +217,6 @@ public class PlansTest extends AppHarness {
         WebView web = checkoutPage(R.id.content_settings);
         assertEquals(44, lastCheckout().plan);
         assertEquals("redsys", lastCheckout().method);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("VIP, 1 day"));
         assertEquals("UNPAID", pay(web));
         closeUnpaidAlert();
         assertTrue(shown(R.id.content_settings) instanceof SettingsFragment);

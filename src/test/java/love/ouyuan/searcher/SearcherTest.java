@@ -17,6 +17,7 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,9 +168,17 @@ public class SearcherTest extends AppHarness {
 
     // ----------------------------------------------------------------------------------------
 
+    /** The server's own search, while a test keeps the searches sent. */
+    private Server.Handler search;
+
+    @After
+    public void restoreSearch() {
+        if (search != null) server.route("POST", "post_searcher_form", search);
+    }
+
     /** The searcher tab of the main screen, its form loaded; searches sent are kept. */
     private void openForm() {
-        Server.Handler search = server.route("POST", "post_searcher_form", null);
+        search = server.route("POST", "post_searcher_form", null);
         server.route("POST", "post_searcher_form", req -> {
             searches.add(req.body);
             return search.handle(req);

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Settings;
+import backend.Member;
 import backend.Store;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
@@ -181,6 +182,9 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void myQrShowsTheMembersCodeAndSharesItsAddress() throws Exception {
+        Member.Answered phrase = new Member.Answered();
+        phrase.value = "I love long walks";
+        server.store.member(1).answers.put(1, phrase);
         openSettings();
         click(R.id.myQRCode_button);
         ImageView qr = current().findViewById(R.id.qr_imageButton);
@@ -189,6 +193,7 @@ public class SettingsTest extends AppHarness {
             return qr.getDrawable() instanceof BitmapDrawable;
         });
         assertEquals("Lucia", ((TextView) current().findViewById(R.id.name_textView)).getText().toString());
+        assertEquals("I love long walks", ((TextView) current().findViewById(R.id.presentationPhrase_textView)).getText().toString());
 
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -151,8 +151,10 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     @Override
     public void onStart() {
         super.onStart();
-        // Reset before the ping is posted, so chatOnOpen sees mPage == 1 and loads the first page.
+        // Reset before the ping is posted, so chatOnOpen sees mPage == 1 and loads the first page
+        // into an empty list.
         mPage = 1;
+        this.messagesAdapter.clear();
         mReConnectHandler.postDelayed(pingRunnable, 0);
         mSocketService.setmChatListener(this);
 

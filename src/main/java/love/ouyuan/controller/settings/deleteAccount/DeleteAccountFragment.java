@@ -105,7 +105,7 @@ public class DeleteAccountFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(R.string.delete_account_title);
         builder.setMessage(R.string.delete_account_confirm_message);
-        builder.setPositiveButton(R.string.delete_account_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.string_text_45, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 deleteAccount(reason);
             }
