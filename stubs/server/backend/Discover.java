@@ -43,8 +43,8 @@ public class Discover {
     }
 
     /**
-     * The members the caller may meet, in join order: of the gender looked for, not the caller, not
-     * blocked either way, not yet liked or disliked. On a card, is_match tells that the member
+     * The members the caller may meet, in join order: of the gender looked for, taking part in the
+     * matching, not the caller, not blocked either way, not yet liked or disliked. On a card, is_match tells that the member
      * already likes the caller, so a like makes a match.
      */
     private static Reply cards(Req req) {
@@ -53,7 +53,7 @@ public class Discover {
         List<JsonElement> list = new ArrayList<>();
         for (Member m : req.store.members.values()) {
             Store.Pair pair = new Store.Pair(me.id, m.id);
-            if (m == me || m.gender != wanted || req.store.blocked(me.id, m.id)
+            if (m == me || m.gender != wanted || !m.matching || req.store.blocked(me.id, m.id)
                     || req.store.likes.containsKey(pair) || req.store.dislikes.containsKey(pair)) continue;
             JsonObject card = m.toUser(req.store, me);
             card.addProperty("is_match", req.store.likes.containsKey(new Store.Pair(m.id, me.id)));

@@ -72,7 +72,8 @@ public class People {
         JsonArray general = u.getAsJsonArray("data_general");
         for (int i = 0; i < Math.min(6, general.size()); i++) lite.add(general.get(i));
         u.add("data_general_lite", lite);
-        if (m != me) {
+        // A visit in incognito mode is not shown to the member visited.
+        if (m != me && !me.incognito) {
             Store.Pair pair = new Store.Pair(me.id, m.id);
             req.store.views.remove(pair);
             req.store.views.put(pair, Store.now());

@@ -35,7 +35,7 @@ public class Settings {
     static final String[][] FAQS = {
             {"How do I get points?", "Invite friends with your QR code: you earn points for each friend who joins, and for the friends they bring."},
             {"What is a blink?", "A blink tells a member you noticed them, without writing a message."},
-            {"Who can see me in incognito mode?", "Only the members you like or write to. It comes with the VIP plan."},
+            {"What does incognito mode do?", "The members whose profiles you visit don't see your visit. It comes with the VIP plan."},
             {"How do I block a member?", "Open their profile or your chat with them and choose Block. You can unblock them in Settings."},
     };
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -30,8 +32,6 @@ import love.ouyuan.AppHarness;
 import love.ouyuan.controller.MainActivity;
 import love.ouyuan.controller.chat.ChatActivity;
 import love.ouyuan.model.Conversation;
-import love.ouyuan.service.MyFirebaseInstanceIDService;
-import love.ouyuan.service.MyFirebaseMessagingService;
 
 /** J21 location upload, J22 push token and notifications. */
 public class LocationAndPushTest extends AppHarness {
@@ -82,8 +82,7 @@ public class LocationAndPushTest extends AppHarness {
     public void aRefreshedTokenIsKeptAndSubscribed() {
         loggedInAs(1);
         String authToken = prefs().getString("authToken", null);
-        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
-                .create().startCommand(0, 1);
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
 
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, prefs().getString("deviceToken", null));
@@ -132,7 +131,18 @@ public class LocationAndPushTest extends AppHarness {
         intent.putExtra("gcm.notification.body", body);
         if (type != null) intent.putExtra("type", type);
         if (data != null) intent.putExtra("data", data);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        deliver(intent);
+    }
+
+    /** Starts the service the manifest names for this action, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) {
+        ResolveInfo service = app.getPackageManager().queryIntentServices(new Intent(intent).setPackage(app.getPackageName()), 0).get(0);
+        try {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<Notification> notifications() {

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +22,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Member;
 import backend.Store;
+
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
 import love.ouyuan.controller.base.camera.CameraPhotosAdapter;
@@ -36,7 +46,7 @@ import love.ouyuan.model.PhotoItem;
 public class EditProfileTest extends AppHarness {
 
     @Test
-    public void aVipDeletesAddsAndChoosesTheMainPhoto() {
+    public void aVipDeletesAddsAndChoosesTheMainPhoto() throws Exception {
         vip();
         Member me = server.store.member(1);
         addPhoto(me);
@@ -55,7 +65,7 @@ public class EditProfileTest extends AppHarness {
         assertEquals(8, grid.getAdapter().getItemCount());
 
         openCamera();
-        click(R.id.takePicture_imageButton);
+        pickFromGallery(Store.png(64, 48, 0x112233));
         RecyclerView strip = current().findViewById(R.id.photo_recyclerView);
         waitUntil("the picture in the strip", () -> photo(strip, 0).getImage() != null);
         click(R.id.next_button);
@@ -201,6 +211,23 @@ public class EditProfileTest extends AppHarness {
         click(R.id.addPhotos_button);
         waitUntil("the camera", () -> current() instanceof EditProfileCamaraActivity);
         settle();
+    }
+
+    /** The gallery app hands back this picture. */
+    private void pickFromGallery(byte[] picture) throws Exception {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        gallery.activityInfo.applicationInfo = new ApplicationInfo();
+        gallery.activityInfo.applicationInfo.packageName = "com.example.gallery";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        click(R.id.gallery_imageButton);
+        ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), picture);
+        shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        step();
     }
 
     private static PhotoItem photo(RecyclerView list, int position) {
