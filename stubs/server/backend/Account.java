@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.Random;
 
 public class Account {
@@ -169,7 +168,7 @@ public class Account {
             Member me = req.me();
             Member.Photo photo = new Member.Photo();
             photo.id = req.store.nextId();
-            photo.url = req.store.putMedia("p" + photo.id + ".jpg", picture(req));
+            photo.url = req.store.putMedia("p" + photo.id + ".jpg", req.picture());
             photo.cover = me.cover() == null;
             me.photos.add(photo);
             // The photos step of registration is done once the member has a photo.
@@ -179,7 +178,7 @@ public class Account {
         server.route("POST", "ws_post_update_foto", req -> {
             Member me = req.me();
             Member.Photo photo = photo(me, req.num("picture_id"));
-            if (req.has("picture")) photo.url = req.store.putMedia("p" + photo.id + "-" + req.store.nextId() + ".jpg", picture(req));
+            if (req.has("picture")) photo.url = req.store.putMedia("p" + photo.id + "-" + req.store.nextId() + ".jpg", req.picture());
             me.photos.remove(photo);
             me.photos.add(Math.max(0, Math.min(req.num("position", me.photos.size()), me.photos.size())), photo);
             boolean cover = req.bool("is_cover");
@@ -333,15 +332,5 @@ public class Account {
     private static Member.Photo photo(Member me, int id) {
         for (Member.Photo photo : me.photos) if (photo.id == id) return photo;
         throw new Reply.Failure(404, "This photo does not exist.");
-    }
-
-    private static byte[] picture(Req req) {
-        try {
-            byte[] bytes = Base64.getMimeDecoder().decode(req.str("picture"));
-            if (bytes.length == 0) throw new IllegalArgumentException();
-            return bytes;
-        } catch (IllegalArgumentException e) {
-            throw new Reply.Failure(400, "The picture is not valid.");
-        }
     }
 }

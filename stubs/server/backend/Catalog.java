@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class Catalog {
 
@@ -22,20 +20,12 @@ public class Catalog {
         public long time = Store.now();
     }
 
-    /** Kept per store: a reset of the server starts with no orders. */
-    private static final Map<Store, List<Order>> orders = new WeakHashMap<>();
-
     static void routes(Server server) {
         server.route("GET", "ws_get_products", req -> list(req, false, null));
         server.route("GET", "ws_post_search_products", req -> list(req, false, req.str("text", "")));
         server.route("GET", "ws_get_services", req -> list(req, true, null));
         server.route("GET", "ws_post_search_services", req -> list(req, true, req.str("text", "")));
         server.route("POST", "ws_post_redeem", Catalog::redeem);
-    }
-
-    /** The products sent so far by this server. */
-    public static List<Order> orders(Store store) {
-        return orders.computeIfAbsent(store, s -> new ArrayList<>());
     }
 
     /**
@@ -123,7 +113,7 @@ public class Catalog {
             order.street = address.get("street_address").getAsString();
             order.province = address.get("province").getAsString();
             order.postcode = address.get("postcode").getAsString();
-            orders(req.store).add(order);
+            req.store.orders.add(order);
         }
         return Reply.ok();
     }

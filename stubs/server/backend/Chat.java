@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -30,15 +29,8 @@ public class Chat {
         server.route("POST", "ws_post_chatpicture", req -> {
             Member me = req.me();
             of(req.store, req.str("ckey"), me);
-            byte[] picture;
-            try {
-                picture = Base64.getDecoder().decode(req.str("picture"));
-            } catch (IllegalArgumentException e) {
-                picture = new byte[0];
-            }
-            if (picture.length == 0) throw new Reply.Failure(400, "The picture could not be read.");
             JsonObject data = new JsonObject();
-            data.addProperty("url", req.store.putMedia("c" + req.store.nextId() + ".jpg", picture));
+            data.addProperty("url", req.store.putMedia("c" + req.store.nextId() + ".jpg", req.picture()));
             return Reply.data(data);
         });
         server.route("POST", "ws_post_chatvideo", req -> {
@@ -106,7 +98,7 @@ public class Chat {
         json.add("interlocutor", store.member(c.other(me.id)).toUser(store, me));
         json.addProperty("is_invite", c.messages.isEmpty());
         json.addProperty("is_blocked", store.blocked(c.a, c.b));
-        json.addProperty("time", c.messages.isEmpty() ? c.time : c.messages.get(c.messages.size() - 1).time);
+        json.addProperty("time", c.lastTime());
         if (!c.messages.isEmpty()) json.add("last_message", message(c.messages.get(c.messages.size() - 1)));
         json.addProperty("push_no_leidos", c.unread.getOrDefault(me.id, 0));
         return json;

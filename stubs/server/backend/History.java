@@ -41,14 +41,10 @@ public class History {
             if ((c.a != me.id && c.b != me.id) || !req.store.members.containsKey(c.other(me.id)) || c.deletedBy.contains(me.id)) continue;
             if (text == null || matches(req.store, c, me, text)) list.add(c);
         }
-        list.sort(Comparator.comparingLong(History::lastTime).thenComparingInt(c -> c.id).reversed());
+        list.sort(Comparator.comparingLong(Store.Conversation::lastTime).thenComparingInt(c -> c.id).reversed());
         List<JsonObject> items = new ArrayList<>();
         for (Store.Conversation c : list) items.add(Chat.conversation(req.store, c, me));
         return Reply.page(items, req.page());
-    }
-
-    private static long lastTime(Store.Conversation c) {
-        return c.messages.isEmpty() ? c.time : c.messages.get(c.messages.size() - 1).time;
     }
 
     private static boolean matches(Store store, Store.Conversation c, Member me, String text) {
@@ -61,7 +57,7 @@ public class History {
     }
 
     /** Members who did this to me (received) or to whom I did it, newest first. */
-    private static Reply users(Req req, Map<Store.Pair, Long> relation, boolean received) {
+    static Reply users(Req req, Map<Store.Pair, Long> relation, boolean received) {
         Member me = req.me();
         List<Map.Entry<Store.Pair, Long>> entries = new ArrayList<>();
         for (Map.Entry<Store.Pair, Long> e : relation.entrySet()) {

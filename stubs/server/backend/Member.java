@@ -46,8 +46,16 @@ public class Member {
     public int referrer;
     public List<Photo> photos = new ArrayList<>();
     public List<String> tags = new ArrayList<>();
+    /** Notification choices by key (Settings.NOTICES), all on until the member changes them. */
+    public final Map<String, Boolean> notices = new LinkedHashMap<>();
+    /** The stars the member gave the app (0: none yet). */
+    public int rating;
     /** Profile answers by question id. */
     public Map<Integer, Answered> answers = new LinkedHashMap<>();
+
+    public Member() {
+        for (String key : Settings.NOTICES) notices.put(key, true);
+    }
 
     public boolean subscribed() {
         return subscription > 0 && subscriptionUntil > Store.now();

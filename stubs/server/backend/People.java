@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -53,8 +52,7 @@ public class People {
         report.to = req.store.member(req.num("reported_user_id")).id;
         report.reason = req.str("reportreason", null);
         if (req.has("picture")) {
-            byte[] bytes = Base64.getMimeDecoder().decode(req.str("picture"));
-            report.picture = req.store.putMedia("report" + req.store.nextId() + ".jpg", bytes);
+            report.picture = req.store.putMedia("report" + req.store.nextId() + ".jpg", req.picture());
         }
         req.store.reports.add(report);
         return Reply.ok();

@@ -3,8 +3,10 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -32,9 +34,10 @@ public class Req {
         this.method = request.getMethod();
         this.path = path;
         this.query = query;
-        this.raw = request.getBody().clone().readByteArray();
+        this.raw = request.getBody().readByteArray();
         this.contentType = request.getHeader("Content-Type");
-        this.body = Server.parseBody(request);
+        String text = new String(raw, StandardCharsets.UTF_8);
+        this.body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         this.token = request.getHeader("authtoken");
         this.lang = request.getHeader("lang");
     }
@@ -82,6 +85,17 @@ public class Req {
     public boolean bool(String name) {
         String value = str(name);
         return value.equals("true") || value.equals("1");
+    }
+
+    /** The Base64 "picture" parameter, decoded; 400 when it is not a picture. */
+    public byte[] picture() {
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(str("picture"));
+            if (bytes.length == 0) throw new IllegalArgumentException();
+            return bytes;
+        } catch (IllegalArgumentException e) {
+            throw new Reply.Failure(400, "The picture is not valid.");
+        }
     }
 
     /** The bytes of one part of a multipart/form-data body, by its field name; 400 when missing. */

@@ -5,13 +5,10 @@
 package backend;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -154,12 +151,6 @@ public class Server extends Dispatcher {
             map.put(pair.substring(0, eq), value);
         }
         return map;
-    }
-
-    static JsonObject parseBody(RecordedRequest request) {
-        String text = request.getBody().readString(StandardCharsets.UTF_8);
-        if (text.isEmpty() || !text.trim().startsWith("{")) return new JsonObject();
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     /** Serves until killed. Port from the first argument or -Douyuan.server.port (default 8080). */

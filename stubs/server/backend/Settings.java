@@ -3,7 +3,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -11,13 +10,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,13 +42,6 @@ public class Settings {
 
     private static final Pattern QR_IMAGE = Pattern.compile("qr(\\d+)\\.png");
 
-    /**
-     * Kept per member object: a reset of the store makes new members, which start from the
-     * defaults again.
-     */
-    private static final Map<Member, Map<String, Boolean>> notices = new WeakHashMap<>();
-    private static final Map<Member, Integer> ratings = new WeakHashMap<>();
-
     static void routes(Server server) {
         server.route("POST", "ws_post_password_change", req -> {
             Member me = req.me();
@@ -65,27 +53,19 @@ public class Settings {
         });
         server.route("GET", "ws_get_push_email_setup", req -> {
             JsonObject data = new JsonObject();
-            for (Map.Entry<String, Boolean> notice : notices(req.me()).entrySet()) {
+            for (Map.Entry<String, Boolean> notice : req.me().notices.entrySet()) {
                 data.addProperty(notice.getKey(), notice.getValue());
             }
             return Reply.data(data);
         });
         server.route("POST", "ws_post_push_email_setup", req -> {
-            Map<String, Boolean> mine = notices(req.me());
+            Map<String, Boolean> mine = req.me().notices;
             for (String key : NOTICES) {
                 if (req.has(key)) mine.put(key, req.bool(key));
             }
             return Reply.ok();
         });
-        server.route("GET", "ws_black_list", req -> {
-            Member me = req.me();
-            List<JsonElement> list = new ArrayList<>();
-            for (Store.Pair pair : req.store.blocks.keySet()) {
-                // Newest first: a block is kept as the newest entry of the relation.
-                if (pair.from == me.id) list.add(0, req.store.member(pair.to).toUser(req.store, me));
-            }
-            return Reply.page(list, req.page());
-        });
+        server.route("GET", "ws_black_list", req -> History.users(req, req.store.blocks, false));
         server.route("POST", "ws_post_mode_incognite", req -> {
             req.me().incognito = req.bool("mode_incognite");
             return Reply.ok();
@@ -101,25 +81,9 @@ public class Settings {
             Member me = req.me();
             int stars = req.num("rating");
             if (stars < 1 || stars > 5) throw new Reply.Failure(400, "Please choose from 1 to 5 stars.");
-            ratings.put(me, stars);
+            me.rating = stars;
             return Reply.ok();
         });
-    }
-
-    /** The member's notification choices, by key. */
-    public static Map<String, Boolean> notices(Member member) {
-        Map<String, Boolean> mine = notices.get(member);
-        if (mine == null) {
-            mine = new LinkedHashMap<>();
-            for (String key : NOTICES) mine.put(key, true);
-            notices.put(member, mine);
-        }
-        return mine;
-    }
-
-    /** The stars the member gave the app, or 0. */
-    public static int rating(Member member) {
-        return ratings.getOrDefault(member, 0);
     }
 
     /** The reasons to leave, as Reason objects (id from 1). */

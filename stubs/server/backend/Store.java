@@ -61,6 +61,11 @@ public class Store {
         public int other(int me) {
             return me == a ? b : a;
         }
+
+        /** When it last moved: its last message, or when it was opened. */
+        public long lastTime() {
+            return messages.isEmpty() ? time : messages.get(messages.size() - 1).time;
+        }
     }
 
     /** A product (spent from wallet_type1, sent to an address) or a service (wallet_type2) of the catalog. */
@@ -118,6 +123,8 @@ public class Store {
     /** Cards the payment service saved (none unless a test makes one), and payments begun, by id. */
     public final List<Plans.Card> cards = new ArrayList<>();
     public final Map<Integer, Plans.Checkout> checkouts = new LinkedHashMap<>();
+    /** Products redeemed and waiting to be sent. */
+    public final List<Catalog.Order> orders = new ArrayList<>();
     private int nextId = 100;
 
     public Store(String base) {

@@ -85,11 +85,7 @@ public abstract class AppHarness {
     /** Lets the requests of this test end before the next one starts with a fresh server. */
     @After
     public void quietServer() throws Exception {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i == stack.size() - 1) stack.get(i).pause();
-            stack.get(i).stop().destroy();
-        }
-        stack.clear();
+        closeAll();
         for (String name : SINGLETONS) {
             Object manager = instance(name).get(null);
             if (manager instanceof love.ouyuan.service.ConnectionManager) {
@@ -139,12 +135,7 @@ public abstract class AppHarness {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 // A new task replaces every activity of the old one.
-                for (int i = stack.size() - 1; i >= 0; i--) {
-                    stack.get(i).get().finish();
-                    if (i == stack.size() - 1) stack.get(i).pause();
-                    stack.get(i).stop().destroy();
-                }
-                stack.clear();
+                closeAll();
             }
             ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (previous != null) previous.pause();
@@ -156,6 +147,16 @@ public abstract class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Finishes and destroys every open activity, the one in front first. */
+    private void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            if (i == stack.size() - 1) stack.get(i).pause();
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
     }
 
     /** The activity in front. */

@@ -177,7 +177,7 @@ public class CatalogTest extends AppHarness {
 
         assertEquals(app.getString(R.string.string_text_124), text(R.id.title_toolbar));
         assertEquals(200, server.store.member(1).wallet1);
-        Catalog.Order order = Catalog.orders(server.store).get(0);
+        Catalog.Order order = server.store.orders.get(0);
         assertEquals(item("Photo album").id, order.item);
         assertEquals(List.of("Madrid", "Calle Mayor 1", "Madrid", "28013"), List.of(order.city, order.street, order.province, order.postcode));
 
@@ -220,7 +220,7 @@ public class CatalogTest extends AppHarness {
             step();
         }
         assertEquals(500, server.store.member(1).wallet1);
-        assertTrue(Catalog.orders(server.store).isEmpty());
+        assertTrue(server.store.orders.isEmpty());
     }
 
     @Test

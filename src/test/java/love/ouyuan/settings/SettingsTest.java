@@ -44,7 +44,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-import backend.Settings;
 import backend.Member;
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -162,7 +161,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void notificationChoicesLoadAndAreSavedOnLeaving() {
-        Settings.notices(server.store.member(1)).put("email_visits", false);
+        server.store.member(1).notices.put("email_visits", false);
         openSettings();
         click(R.id.notifications_button);
         settle();
@@ -174,7 +173,7 @@ public class SettingsTest extends AppHarness {
         current().onBackPressed();
         settle();
         assertTrue(shown() instanceof SettingsFragment);
-        Map<String, Boolean> saved = Settings.notices(server.store.member(1));
+        Map<String, Boolean> saved = server.store.member(1).notices;
         assertFalse(saved.get("push_promo"));
         assertTrue(saved.get("email_visits"));
         assertTrue(saved.get("push_messages"));
@@ -417,7 +416,7 @@ public class SettingsTest extends AppHarness {
     public void rateButtonStaysHiddenOnceRated() {
         openSettings();
         rate(4);
-        assertEquals(4, Settings.rating(server.store.member(1)));
+        assertEquals(4, server.store.member(1).rating);
         assertEquals(View.GONE, current().findViewById(R.id.rate_button).getVisibility());
         reopenSettings();
         assertEquals(View.GONE, current().findViewById(R.id.rate_button).getVisibility());
