@@ -272,7 +272,13 @@ public class Chat {
             m.text = string(data, "message");
             m.urlImage = string(data, "url_image");
             m.urlVideo = string(data, "url_video");
-            if ((m.text == null || m.text.trim().isEmpty()) && m.urlImage == null && m.urlVideo == null) {
+            m.urlAudio = string(data, "url_audio");
+            try {
+                m.duration = data.get("duration").getAsInt();
+            } catch (RuntimeException e) {
+                m.duration = 0;
+            }
+            if ((m.text == null || m.text.trim().isEmpty()) && m.urlImage == null && m.urlVideo == null && m.urlAudio == null) {
                 socket.send(error("err", "There is nothing to send."));
                 return;
             }

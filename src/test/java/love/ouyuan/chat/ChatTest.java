@@ -88,8 +88,11 @@ public class ChatTest extends AppHarness {
         }
 
         void say(String text) {
-            socket.send("{\"type\":\"pmessage\",\"ckey\":\"" + ckey + "\",\"user_id\":" + member
-                    + ",\"data\":{\"message\":\"" + text + "\",\"type\":\"text\"}}");
+            send("{\"message\":\"" + text + "\",\"type\":\"text\"}");
+        }
+
+        void send(String data) {
+            socket.send("{\"type\":\"pmessage\",\"ckey\":\"" + ckey + "\",\"user_id\":" + member + ",\"data\":" + data + "}");
         }
 
         boolean got(String type, String key, String value) {
@@ -219,6 +222,11 @@ public class ChatTest extends AppHarness {
         assertEquals(3, c.messages.size());
         assertTrue(messages().getChildViewHolder(row("Yes, at nine")) instanceof CustomOutcomingTextMessageViewHolder);
         assertTrue(messages().getChildViewHolder(row("Great, see you there")) instanceof CustomIncomingTextMessageViewHolder);
+
+        carlos.send("{\"type\":\"audio\",\"url_audio\":\"" + server.store.base + "media/voice.m4a\",\"duration\":7}");
+        waitShown("0:07");
+        carlos.send("{\"type\":\"video\",\"url_video\":\"" + server.store.putMedia("clip.mp4", new byte[]{1}) + "\",\"duration\":9}");
+        waitShown("0:09");
     }
 
     @Test

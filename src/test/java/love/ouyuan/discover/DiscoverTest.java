@@ -135,6 +135,14 @@ public class DiscoverTest extends AppHarness {
         return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
+    /** Answered members leave the feed, so the next page is empty and the feed starts again with the one left. */
+    @Test
+    public void theLastCardOfAPageAnsweredShowsTheNextMember() {
+        openDiscover();
+        for (int i = 0; i < 10; i++) press(R.id.nope_imageButton);
+        waitUntil("the next member", () -> cards().getTopView() != null && top().equals("Sergio"));
+    }
+
     /** Finger swipes send no like; the last card is put back and swiped off again on each new page. */
     @Test
     public void pagingPastTheLastPageStartsAgainAtPageOne() {

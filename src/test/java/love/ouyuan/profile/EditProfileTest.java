@@ -169,6 +169,33 @@ public class EditProfileTest extends AppHarness {
     }
 
     @Test
+    public void aStarsAnswerSavedUntouchedKeepsItsStars() {
+        Member.Answered romantic = new Member.Answered();
+        romantic.stars = 5;
+        server.store.member(1).answers.put(51, romantic);
+        openEditProfile();
+        click(R.id.questionsAndDreamsEdit_button);
+        waitUntil("the block", () -> current() instanceof EditDetailActivity);
+        pick("How romantic are you?", () -> { });
+        save();
+        assertEquals(5, server.store.member(1).answers.get(51).stars);
+    }
+
+    @Test
+    public void theSliderEndsAtItsQuestionsMaximum() {
+        openEditProfile();
+        click(R.id.dataGeneralEdit_button);
+        waitUntil("the block", () -> current() instanceof EditDetailActivity);
+        pick("How tall are you? (cm)", () -> {
+            SeekBar bar = current().findViewById(R.id.ask_seekBar);
+            bar.setProgress(bar.getMax());
+            assertEquals("210", text(R.id.askValue_textView));
+        });
+        save();
+        assertEquals(210, server.store.member(1).height);
+    }
+
+    @Test
     public void thePickerKeepsToTheNumberOfChoicesAllowed() {
         Member me = server.store.member(1);
         me.answers.clear();

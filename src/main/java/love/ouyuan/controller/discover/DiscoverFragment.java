@@ -228,6 +228,7 @@ public class DiscoverFragment extends BaseFragment {
                 // the following page.
                 mPage++;
                 mTotalPage = totalPage;
+                mRequesting = false;
                 // If a card was swiped before the reload, it is put back first and swiped off at
                 // once in the last direction, so reverse can still restore it.
                 if (mLastUserCard != null) {
@@ -241,8 +242,6 @@ public class DiscoverFragment extends BaseFragment {
                     mItems.addAll(reversedList);
                     mCardAdapter.notifyDataSetChanged();
                 }
-
-                mRequesting = false;
             }
         }, responseErrorListener);
     }

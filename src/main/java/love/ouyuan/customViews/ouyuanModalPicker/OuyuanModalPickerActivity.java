@@ -148,6 +148,7 @@ public class OuyuanModalPickerActivity extends BaseActivity {
 				findViewById(R.id.typeStarsView).setVisibility(View.VISIBLE);
 				RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
 				ratingBar.setRating(question.getStars());
+				stars = question.getStars();
 
 				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 					@Override
@@ -269,7 +270,6 @@ public class OuyuanModalPickerActivity extends BaseActivity {
 					public void onStopTrackingTouch(SeekBar seekBar) {}
 				});
 
-				seekBar.setMax(question.getMax());
 				if((question.getMin() + seekBar.getProgress()) > question.getMax())
 					askValueTextView.setText(String.valueOf(question.getMax()));
 				else
