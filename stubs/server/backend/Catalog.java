@@ -96,12 +96,7 @@ public class Catalog {
         }
         if (service) {
             me.wallet2 -= item.points;
-            Store.Gift gift = new Store.Gift();
-            gift.id = req.store.nextId();
-            gift.payer = me.id;
-            gift.owner = owner.id;
-            gift.item = item.id;
-            req.store.gifts.add(gift);
+            req.store.give(me.id, owner.id, item.id);
         } else {
             me.wallet1 -= item.points;
             Order order = new Order();

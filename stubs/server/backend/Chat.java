@@ -238,12 +238,7 @@ public class Chat {
             for (Store.Conversation c : store.conversations) {
                 if (c.ckey.equals(string(frame, "ckey"))) found = c;
             }
-            int user;
-            try {
-                user = frame.get("user_id").getAsInt();
-            } catch (RuntimeException e) {
-                user = 0;
-            }
+            int user = number(frame, "user_id");
             if (found == null) {
                 if (answer) socket.send(error("login", "This conversation does not exist."));
             } else if ((found.a != user && found.b != user) || !store.members.containsKey(user)) {
@@ -273,11 +268,7 @@ public class Chat {
             m.urlImage = string(data, "url_image");
             m.urlVideo = string(data, "url_video");
             m.urlAudio = string(data, "url_audio");
-            try {
-                m.duration = data.get("duration").getAsInt();
-            } catch (RuntimeException e) {
-                m.duration = 0;
-            }
+            m.duration = number(data, "duration");
             if ((m.text == null || m.text.trim().isEmpty()) && m.urlImage == null && m.urlVideo == null && m.urlAudio == null) {
                 socket.send(error("err", "There is nothing to send."));
                 return;
@@ -302,12 +293,7 @@ public class Chat {
         /** One page of history, newest first, 10 a page; reading it clears this member's unread count. */
         private void page(JsonObject data) {
             List<Store.Msg> messages = conversation.messages;
-            int page;
-            try {
-                page = Math.max(1, data.get("page").getAsInt());
-            } catch (RuntimeException e) {
-                page = 1;
-            }
+            int page = Math.max(1, number(data, "page"));
             JsonArray list = new JsonArray();
             int newest = messages.size() - 1 - (page - 1) * Reply.PAGE;
             for (int i = newest; i >= 0 && i > newest - Reply.PAGE; i--) {
@@ -377,6 +363,15 @@ public class Chat {
         private static String string(JsonObject json, String name) {
             JsonElement value = json.get(name);
             return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
+        }
+
+        /** The whole number under this name, or 0 where there is none. */
+        private static int number(JsonObject json, String name) {
+            try {
+                return json.get(name).getAsInt();
+            } catch (RuntimeException e) {
+                return 0;
+            }
         }
     }
 }

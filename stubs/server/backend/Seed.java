@@ -85,26 +85,27 @@ public class Seed {
         store.views.put(new Store.Pair(5, 1), now - 9000);
         store.views.put(new Store.Pair(2, 1), now - 600);
         Store.Conversation chat = Chat.open(store, 2, 1);
-        Store.Msg hello = new Store.Msg();
-        hello.id = String.valueOf(store.nextId());
-        hello.sender = 2;
-        hello.text = "Hi Lucia! Dinner on Friday?";
-        hello.time = now - 300;
-        chat.messages.add(hello);
+        message(store, chat, 2, "Hi Lucia! Dinner on Friday?", now - 300);
         chat.unread.put(1, 1);
-        Store.Gift gift = new Store.Gift();
-        gift.id = store.nextId();
-        gift.payer = 2;
-        gift.owner = 1;
-        gift.item = store.items.values().stream().filter(i -> i.name.equals("Dinner for two")).findFirst().get().id;
+        Store.Gift gift = store.give(2, 1, store.items.values().stream().filter(i -> i.name.equals("Dinner for two")).findFirst().get().id);
         gift.time = now - 1200;
-        store.gifts.add(gift);
 
         // Hugo and Adrian already like the device member: liking them back makes a match.
         store.likes.put(new Store.Pair(9, 1), now - 7200);
         store.likes.put(new Store.Pair(11, 1), now - 3600);
         story(store, 5, 14, "Two people from Valencia who had to come here to find each other.", 0x80DEEA, 120);
         story(store, 2, 13, "We met on a rainy Sunday and have not stopped talking since.", 0xF48FB1, 40);
+    }
+
+    /** A message of `sender` in the conversation, sent at `time`. */
+    public static Store.Msg message(Store store, Store.Conversation c, int sender, String text, long time) {
+        Store.Msg m = new Store.Msg();
+        m.id = String.valueOf(store.nextId());
+        m.sender = sender;
+        m.text = text;
+        m.time = time;
+        c.messages.add(m);
+        return m;
     }
 
     /** A happy story of two members, `days` ago; the newest goes first. */

@@ -168,6 +168,17 @@ public class Store {
         return likes.containsKey(new Pair(a, b)) && likes.containsKey(new Pair(b, a));
     }
 
+    /** A gift of this catalogue item from payer to owner, given now. */
+    public Gift give(int payer, int owner, int item) {
+        Gift gift = new Gift();
+        gift.id = nextId();
+        gift.payer = payer;
+        gift.owner = owner;
+        gift.item = item;
+        gifts.add(gift);
+        return gift;
+    }
+
     public boolean blocked(int a, int b) {
         return blocks.containsKey(new Pair(a, b)) || blocks.containsKey(new Pair(b, a));
     }

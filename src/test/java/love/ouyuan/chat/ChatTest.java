@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Chat;
+import backend.Seed;
 import backend.Store;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
@@ -110,13 +111,7 @@ public class ChatTest extends AppHarness {
     }
 
     private static Store.Msg msg(Store.Conversation c, int sender, String text, long ago) {
-        Store.Msg m = new Store.Msg();
-        m.id = String.valueOf(server.store.nextId());
-        m.sender = sender;
-        m.text = text;
-        m.time = Store.now() - ago;
-        c.messages.add(m);
-        return m;
+        return Seed.message(server.store, c, sender, text, Store.now() - ago);
     }
 
     /** Member 1 (made paid by the test: chatting needs a live subscription) opens the chat with this member from the history tab. */

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Chat;
+import backend.Seed;
 import backend.Store;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
@@ -59,12 +60,7 @@ public class HistoryTest extends AppHarness {
 
     private static Store.Conversation chatWith(int other, String text, long ago) {
         Store.Conversation c = Chat.open(server.store, 1, other);
-        Store.Msg m = new Store.Msg();
-        m.id = String.valueOf(server.store.nextId());
-        m.sender = other;
-        m.text = text;
-        m.time = Store.now() - ago;
-        c.messages.add(m);
+        Seed.message(server.store, c, other, text, Store.now() - ago);
         return c;
     }
 
@@ -172,12 +168,7 @@ public class HistoryTest extends AppHarness {
 
     @Test
     public void giftsReceivedActivateAndSent() {
-        Store.Gift sent = new Store.Gift();
-        sent.id = server.store.nextId();
-        sent.payer = 1;
-        sent.owner = 13;
-        sent.item = server.store.gifts.get(0).item;
-        server.store.gifts.add(sent);
+        server.store.give(1, 13, server.store.gifts.get(0).item);
         AbsListView list = openHistory(R.id.navigation_menu_history_gifts, R.id.items_listView);
         assertEquals(List.of("Carlos"), names(list));
         assertTrue(texts(list.getChildAt(0)).containsAll(List.of("Dinner for two", "Activate")));
@@ -194,14 +185,7 @@ public class HistoryTest extends AppHarness {
 
     @Test
     public void giftsScrollToTheLastPage() {
-        for (int i = 0; i < 11; i++) {
-            Store.Gift gift = new Store.Gift();
-            gift.id = server.store.nextId();
-            gift.payer = 3;
-            gift.owner = 1;
-            gift.item = server.store.gifts.get(0).item;
-            server.store.gifts.add(gift);
-        }
+        for (int i = 0; i < 11; i++) server.store.give(3, 1, server.store.gifts.get(0).item);
         AbsListView list = openHistory(R.id.navigation_menu_history_gifts, R.id.items_listView);
         assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);

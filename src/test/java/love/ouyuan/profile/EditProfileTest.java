@@ -8,9 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -242,13 +239,7 @@ public class EditProfileTest extends AppHarness {
 
     /** The gallery app hands back this picture. */
     private void pickFromGallery(byte[] picture) throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        gallery.activityInfo.applicationInfo = new ApplicationInfo();
-        gallery.activityInfo.applicationInfo.packageName = "com.example.gallery";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        installApp(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery", "com.example.gallery.Pick");
         click(R.id.gallery_imageButton);
         ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
         File file = new File(app.getCacheDir(), "picked.png");
