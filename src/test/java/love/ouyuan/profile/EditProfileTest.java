@@ -166,7 +166,7 @@ public class EditProfileTest extends AppHarness {
     }
 
     @Test
-    public void aStarsAnswerSavedUntouchedKeepsItsStars() {
+    public void starsAndSliderAnswersSavedUntouchedKeepWhatTheyShow() {
         Member.Answered romantic = new Member.Answered();
         romantic.stars = 5;
         server.store.member(1).answers.put(51, romantic);
@@ -176,6 +176,12 @@ public class EditProfileTest extends AppHarness {
         pick("How romantic are you?", () -> { });
         save();
         assertEquals(5, server.store.member(1).answers.get(51).stars);
+
+        click(R.id.dataGeneralEdit_button);
+        waitUntil("the block", () -> current() instanceof EditDetailActivity);
+        pick("How tall are you? (cm)", () -> assertEquals("140", text(R.id.askValue_textView)));
+        save();
+        assertEquals(140, server.store.member(1).height);
     }
 
     @Test

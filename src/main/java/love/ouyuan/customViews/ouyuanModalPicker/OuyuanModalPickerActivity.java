@@ -271,9 +271,10 @@ public class OuyuanModalPickerActivity extends BaseActivity {
 				});
 
 				if((question.getMin() + seekBar.getProgress()) > question.getMax())
-					askValueTextView.setText(String.valueOf(question.getMax()));
+					value = question.getMax();
 				else
-					askValueTextView.setText(String.valueOf(question.getMin() + seekBar.getProgress()));
+					value = question.getMin() + seekBar.getProgress();
+				askValueTextView.setText(String.valueOf(value));
 
 
 				break;
