@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity {
             Intent i = new Intent(this, SplashActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);

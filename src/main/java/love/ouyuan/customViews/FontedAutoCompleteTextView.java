@@ -61,6 +61,7 @@ public class FontedAutoCompleteTextView extends AutoCompleteTextView
             }
 
             this.invalidate();
+            values.recycle();
         }
         // Set even when no attributes could be read.
         this.setFocusableInTouchMode(true);

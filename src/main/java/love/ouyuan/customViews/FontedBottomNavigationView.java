@@ -66,7 +66,7 @@ public class FontedBottomNavigationView extends BottomNavigationView {
             // The casts and indices follow the item's internal layout: child 1 holds the small
             // label at 0 and the large label at 1.
             BottomNavigationItemView item = (BottomNavigationItemView)menuView.getChildAt(i);
-            item.setChecked(true);
+            item.setChecked(item.getItemData().isChecked());
             BaselineLayout itemView = (BaselineLayout)item.getChildAt(1);
             TextView smallLabel = (TextView)itemView.getChildAt(0);
             TextView largeLabel = (TextView)itemView.getChildAt(1);

@@ -54,6 +54,7 @@ public class FontedButton extends AppCompatButton
                     }
                 }
             }
+            values.recycle();
         }
 
     }

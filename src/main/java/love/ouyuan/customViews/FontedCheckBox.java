@@ -62,6 +62,7 @@ public class FontedCheckBox extends CheckBox {
                     }
                 }
             }
+            values.recycle();
         }
         // The box stays touch-focusable and clickable whether or not a font was applied.
         this.setFocusableInTouchMode(true);

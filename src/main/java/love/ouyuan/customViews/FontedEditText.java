@@ -60,6 +60,7 @@ public class FontedEditText extends EditText
             }
 
             this.invalidate();
+            values.recycle();
         }
         // Set even when no attributes could be read.
         this.setFocusableInTouchMode(true);

@@ -54,6 +54,7 @@ public class FontedRadioButton extends RadioButton {
                     }
                 }
             }
+            values.recycle();
         }
         // The button stays touch-focusable and clickable whether or not a font was applied.
         this.setFocusableInTouchMode(true);

@@ -44,6 +44,7 @@ public class FontedTextView extends AppCompatTextView {
                 FontUtils.Font theFont = FontUtils.getFontFromStyle(style,context);
                 setFont(context, theFont);
             }
+            values.recycle();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
@@ -29,15 +31,22 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Account;
 import backend.Member;
+import backend.Reply;
+import backend.Server;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
 import love.ouyuan.controller.MainActivity;
@@ -73,6 +82,29 @@ public class AccountTest extends AppHarness {
 
     private String token() {
         return prefs().getString("authToken", null);
+    }
+
+    private final List<Runnable> held = new ArrayList<>();
+
+    /** Keeps this route's answers back until the latch opens, counting its requests in `calls`. */
+    private CountDownLatch hold(String method, String path, AtomicInteger calls) {
+        CountDownLatch open = new CountDownLatch(1);
+        Server.Handler[] real = new Server.Handler[1];
+        real[0] = server.route(method, path, req -> {
+            calls.incrementAndGet();
+            open.await(10, TimeUnit.SECONDS);
+            return real[0].handle(req);
+        });
+        held.add(() -> {
+            open.countDown();
+            server.route(method, path, real[0]);
+        });
+        return open;
+    }
+
+    @After
+    public void letGo() {
+        held.forEach(Runnable::run);
     }
 
     private void type(int id, String text) {
@@ -319,9 +351,33 @@ public class AccountTest extends AppHarness {
         closeDialog();
         assertTrue(current() instanceof ScanQRActivity);
 
+        // The code held before the camera while its answer is on the way is sent once.
+        AtomicInteger sent = new AtomicInteger();
+        CountDownLatch answer = hold("POST", "ws_mgm_adduser", sent);
         showQr(Account.QR_PREFIX + 2);
+        waitUntil("the code sent", () -> sent.get() == 1);
+        showQr(Account.QR_PREFIX + 2);
+        sleep(300);
+        answer.countDown();
         waitUntil("registration", () -> current() instanceof RegisterActivity);
+        assertEquals(1, sent.get());
         assertEquals(2, server.store.pending.get(token()).member.referrer);
+    }
+
+    @Test
+    public void aRefusedCameraIsNotAskedForAgain() {
+        home();
+        click(R.id.register_button);
+        waitUntil("the QR step", () -> current() instanceof ScanQRActivity);
+        Object asked = shadowOf(current()).getLastRequestedPermission();
+        assertNotNull(asked);
+        // The system's dialog pauses the screen; it resumes once the user refused.
+        stack.get(stack.size() - 1).pause();
+        current().onRequestPermissionsResult(7001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        stack.get(stack.size() - 1).resume();
+        step();
+        assertSame(asked, shadowOf(current()).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, current().findViewById(R.id.permissionDenied_layout).getVisibility());
     }
 
     @Test
@@ -444,6 +500,18 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void nextBeforeTheFormArrivesIsRefused() {
+        CountDownLatch form = hold("GET", "ws_get_register_form", new AtomicInteger());
+        toRegister();
+        next(RegisterOneFrament.class);
+        next(RegisterSecondFrament.class);
+        click(R.id.next_button);
+        assertTrue(dialogTexts().contains("Please fill in all the fields."));
+        assertTrue(registerStep() instanceof RegisterSecondFrament);
+        form.countDown();
+    }
+
+    @Test
     public void aStepRefusesNextUntilAnswered() {
         toRegister();
         next(RegisterOneFrament.class);
@@ -491,6 +559,23 @@ public class AccountTest extends AppHarness {
         assertTrue(dialogTexts().contains("The code is not right."));
         assertNull(member("marta"));
         assertTrue(registerStep() instanceof RegisterSevenFrament);
+        closeDialog();
+
+        // A code verified for one phone does not stand for another one typed after a failed join.
+        Server.Handler[] join = new Server.Handler[1];
+        join[0] = server.route("POST", "ws_post_join", req -> {
+            server.route("POST", "ws_post_join", join[0]);
+            throw new Reply.Failure(503, "Down for maintenance");
+        });
+        type(R.id.verifyCode_editText, code);
+        click(R.id.next_button);
+        waitUntil("the failed join", () -> dialog() != null && dialogTexts().contains("Down for maintenance"));
+        closeDialog();
+        type(R.id.phone_editText, "600333444");
+        click(R.id.next_button);
+        waitUntil("the refusal", () -> dialog() != null);
+        assertTrue(dialogTexts().contains("The code is not right."));
+        assertNull(member("marta"));
     }
 
     @Test

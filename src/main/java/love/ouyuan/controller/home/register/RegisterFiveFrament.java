@@ -273,8 +273,9 @@ public class RegisterFiveFrament extends BaseFragment
     private boolean checkFields()
     {
         // The selection is kept on the form's question 16 object. It is copied into the responses
-        // only in saveResponses.
-        boolean response = mActivity.getRegisterForm().getQuestion_16().getAnswers_done().size() != 0;
+        // only in saveResponses. Without the whole form no question was bound, so nothing is
+        // answered yet.
+        boolean response = ask1RatingBar != null && mActivity.getRegisterForm().getQuestion_16().getAnswers_done().size() != 0;
         return response;
     }
 

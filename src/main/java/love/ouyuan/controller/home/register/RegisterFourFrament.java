@@ -224,6 +224,11 @@ public class RegisterFourFrament extends BaseFragment {
 	 */
 	private boolean checkFields() {
 				
+		// Without the whole form no question was bound, so nothing is answered yet.
+		if (this.mAsk1EditText == null) {
+			return false;
+		}
+
 		if (this.mActivity.getRegisterForm().getQuestion_9().getAnswers_done().size() == 0) {
 			return false;
 		}

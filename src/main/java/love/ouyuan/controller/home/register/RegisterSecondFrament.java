@@ -47,7 +47,7 @@ public class RegisterSecondFrament extends BaseFragment {
         
 	/**
 	 * The same guard applies as in the other steps. Without all four questions, no views are
-	 * wired, and checkFields would read the unset buttons.
+	 * wired, and checkFields refuses Next.
 	 */
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -310,6 +310,11 @@ public class RegisterSecondFrament extends BaseFragment {
 	
 	private boolean checkFields() {
 				
+		// Without the whole form no question was bound, so nothing is answered yet.
+		if (this.amMenButton == null) {
+			return false;
+		}
+
 		// Question 3 always has a value from the seek bar, so only the toggle pairs and question 4
 		// can block moving on.
 		if (!this.amMenButton.isSelected() && !this.amWomenButton.isSelected()) {

@@ -45,6 +45,7 @@ public class RegisterSevenFrament extends BaseFragment {
     private FontedButton mRequestCodeButton;
 
     private View mVerifyCodeView;
+    private String mVerifiedPhone;
     private ImageButton showPasswordButton;
 
     /*Variables*/
@@ -200,10 +201,11 @@ public class RegisterSevenFrament extends BaseFragment {
         ConnectionManager_Login.getInstance().validateCode(phone, code, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Marked verified before registering, so if registration fails, Next goes straight
-                // to saveData without checking the code again. The progress stays on because
-                // saveData shows it again.
+                // Marked verified, for this phone, before registering, so if registration fails,
+                // Next goes straight to saveData without checking the code again while the phone
+                // stays the same. The progress stays on because saveData shows it again.
                 mActivity.setVerifiedCode(true);
+                mVerifiedPhone = phone;
                 saveData();
             }
         }, responseErrorListener);
@@ -378,10 +380,10 @@ public class RegisterSevenFrament extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (checkFields()){
-                // There are three paths. If the code is already verified, the user is registered
-                // directly. If a code was typed, it is checked first and registration follows.
-                // Otherwise the user is asked to enter the code.
-                if (mActivity.isVerifiedCode()){
+                // There are three paths. If the code is already verified for this phone, the user
+                // is registered directly. If a code was typed, it is checked first and registration
+                // follows. Otherwise the user is asked to enter the code.
+                if (mActivity.isVerifiedCode() && mPhoneEditText.getText().toString().equals(mVerifiedPhone)){
                     saveData();
                 }else if (mVerifyCodeEditText.getText().length() > 0){
                     verifyCode(mVerifyCodeEditText.getText().toString(), mPhoneEditText.getText().toString());

@@ -149,8 +149,10 @@ public class RegisterSixFrament extends BaseFragment {
         boolean validate = true;
 
         // Each picker question needs at least one chosen answer. The ratings are not checked, so a
-        // bar left at zero passes.
-        if (mActivity.getRegisterForm().getQuestion_18().getAnswers_done().size() == 0 ||
+        // bar left at zero passes. Without the whole form no question was bound, so nothing is
+        // answered yet.
+        if (mAsk1EditText == null ||
+                mActivity.getRegisterForm().getQuestion_18().getAnswers_done().size() == 0 ||
                 mActivity.getRegisterForm().getQuestion_20().getAnswers_done().size() == 0 ||
                 mActivity.getRegisterForm().getQuestion_22().getAnswers_done().size() == 0){
             validate = false;

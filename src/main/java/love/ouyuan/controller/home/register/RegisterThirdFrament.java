@@ -164,7 +164,10 @@ public class RegisterThirdFrament extends BaseFragment {
      */
     private boolean checkFields(){
         boolean response = true;
-        if (mActivity.getRegisterForm().getQuestion_5().getAnswers_done().size() == 0)
+        // Without the whole form no question was bound, so nothing is answered yet.
+        if (mAsk1EditText == null)
+            response = false;
+        else if (mActivity.getRegisterForm().getQuestion_5().getAnswers_done().size() == 0)
             response = false;
         else if (mActivity.getRegisterForm().getQuestion_7().getAnswers_done().size() == 0)
             response = false;

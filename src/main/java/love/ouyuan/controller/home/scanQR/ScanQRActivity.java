@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.zxing.Result;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class ScanQRActivity extends BaseActivity
 	private ZXingScannerView mScannerView;
 	private RelativeLayout mPermissionDeniedLayout;
 	private FontedButton mReasonsQuestionButton;
+	private boolean mPermissionRequested;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -91,7 +93,10 @@ public class ScanQRActivity extends BaseActivity
 					// below.
 					if (Utils.qrCodeIsValid(rawResult.getText()))
 					{
-						// Send the qr code to the back-end
+						final ZXingScannerView.ResultHandler handler = this;
+
+						// Send the qr code to the back-end. The preview stays paused until the
+						// answer, so the same code is not sent again; a refusal resumes it.
 						ConnectionManager_Login.getInstance().recommendedByUser(rawResult.getText(), new Response.Listener<JSONObject>()
 						{
 							@Override
@@ -108,7 +113,18 @@ public class ScanQRActivity extends BaseActivity
 
 								finish();
 							}
-						}, responseErrorListener);
+						}, new Response.ErrorListener()
+						{
+							@Override
+							public void onErrorResponse(VolleyError error)
+							{
+								mScannerView.resumeCameraPreview(handler);
+
+								responseErrorListener.onErrorResponse(error);
+							}
+						});
+
+						return;
 					}
 					else
 					{
@@ -212,16 +228,22 @@ public class ScanQRActivity extends BaseActivity
 	}
 
 	/**
-	 * Returns true when camera permission is held. Otherwise it asks for permission with request
-	 * code 7001 and returns false, and onRequestPermissionsResult starts the camera or shows the
-	 * denied layout.
+	 * Returns true when camera permission is held. Otherwise it asks for permission, once, with
+	 * request code 7001 and returns false, and onRequestPermissionsResult starts the camera or
+	 * shows the denied layout.
 	 */
 	private boolean checkPermissions()
 	{
 		if (ActivityCompat.checkSelfPermission(ScanQRActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(ScanQRActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(ScanQRActivity.this, new String[]{android.Manifest.permission.CAMERA}, 7001);
+			// After a refusal the denied layout stays, and the dialog is not shown again on resume.
+			if (!mPermissionRequested)
+			{
+				mPermissionRequested = true;
+
+				ActivityCompat.requestPermissions(ScanQRActivity.this, new String[]{android.Manifest.permission.CAMERA}, 7001);
+			}
 
 			return false;
 		}
