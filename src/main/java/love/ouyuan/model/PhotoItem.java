@@ -17,7 +17,7 @@ public class PhotoItem implements Serializable {
     @SerializedName("picture_id")
     private int identifier;
     private int position;
-    private Bitmap image;
+    private transient Bitmap image;
     private boolean toUpdate;
     private int is_cover;
 

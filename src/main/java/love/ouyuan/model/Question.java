@@ -232,7 +232,7 @@ public class Question implements Serializable
             case 4:
                 // Reads the first two entries as a pair. For example, text "Q" with [18, 30] gives
                 // "Q 18 - 30".
-                if (text != null && answers_done != null && answers_done.size() > 0)
+                if (text != null && answers_done != null && answers_done.size() > 1)
                     result = String.format("%s %d - %d", text, answers_done.get(0), answers_done.get(1));
                 break;
 

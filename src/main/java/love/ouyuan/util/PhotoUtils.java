@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -246,8 +248,9 @@ public class PhotoUtils {
         Cursor cursor = context.getContentResolver().query(iUri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -278,7 +281,9 @@ public class PhotoUtils {
                 } else if (intent.getData() != null) {
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        return BitmapFactory.decodeStream(MainApplication.getContext().getContentResolver().openInputStream(intent.getData()), null, options);
+                        try (InputStream stream = MainApplication.getContext().getContentResolver().openInputStream(intent.getData())) {
+                            return BitmapFactory.decodeStream(stream, null, options);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -287,7 +292,9 @@ public class PhotoUtils {
             } else if (intent.getData() != null) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    return BitmapFactory.decodeStream(MainApplication.getContext().getContentResolver().openInputStream(intent.getData()), null, options);
+                    try (InputStream stream = MainApplication.getContext().getContentResolver().openInputStream(intent.getData())) {
+                        return BitmapFactory.decodeStream(stream, null, options);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -302,7 +309,11 @@ public class PhotoUtils {
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(MainApplication.getContext().getResources(), iBitmap);
         roundedBitmapDrawable.setCornerRadius(50);
         roundedBitmapDrawable.setAntiAlias(true);
-        return roundedBitmapDrawable.getBitmap();
+        // The rounding only exists when the drawable is drawn, so it is drawn into a new bitmap.
+        Bitmap circular = Bitmap.createBitmap(iBitmap.getWidth(), iBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        roundedBitmapDrawable.setBounds(0, 0, iBitmap.getWidth(), iBitmap.getHeight());
+        roundedBitmapDrawable.draw(new Canvas(circular));
+        return circular;
     }
 
     /**
@@ -389,6 +400,7 @@ public class PhotoUtils {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -458,6 +470,7 @@ public class PhotoUtils {
             retriever.setDataSource(fs.getFD());
             timeInMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
+            fs.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

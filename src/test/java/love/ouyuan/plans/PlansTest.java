@@ -109,6 +109,10 @@ public class PlansTest extends AppHarness {
     @Test
     public void basicAndVipPlansAreShownAndAChosenPlanShowsItsTotal() {
         openBasicPlans();
+        // A turned phone re-creates the screen, which keeps its one page.
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        assertEquals(1, current().getFragmentManager().getBackStackEntryCount());
         assertEquals("Improve your plan", text(R.id.title_toolbar));
         assertEquals("Basic plan", text(R.id.titlePlan_textView));
         assertEquals("Chat with everyone, see who viewed you and who sent you a blink.", text(R.id.description_textView));

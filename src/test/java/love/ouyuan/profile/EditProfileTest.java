@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Member;
+import backend.Reply;
+import backend.Server;
 import backend.Store;
 
 import love.ouyuan.AppHarness;
@@ -101,6 +103,37 @@ public class EditProfileTest extends AppHarness {
         assertEquals(me.photos.get(0).id, photo(strip, 0).getIdentifier());
         assertEquals(0, photo(strip, 1).getIdentifier());
         assertEquals(8, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFullAlbumShowsOnTheCameraScreen() {
+        vip();
+        Member me = server.store.member(1);
+        for (int i = 1; i < 8; i++) addPhoto(me);
+        openEditProfile();
+        openCamera();
+        RecyclerView strip = current().findViewById(R.id.photo_recyclerView);
+        assertEquals(8, strip.getAdapter().getItemCount());
+        for (int i = 0; i < 8; i++) assertEquals(me.photos.get(i).id, photo(strip, i).getIdentifier());
+    }
+
+    @Test
+    public void theEditButtonsWaitForTheProfile() {
+        Server.Handler profile = server.route("GET", "get_full_profile", req -> {
+            throw new Reply.Failure(503, "Down for maintenance");
+        });
+        try {
+            startMain(1);
+            click(R.id.profile_button);
+            waitUntil("the refusal", () -> current() instanceof EditProfileActivity && dialog() != null);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(R.id.dataGeneralEdit_button);
+            click(R.id.addPhotos_button);
+            settle();
+            assertTrue(current() instanceof EditProfileActivity);
+        } finally {
+            server.route("GET", "get_full_profile", profile);
+        }
     }
 
     @Test

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -227,8 +229,8 @@ public class SettingsTest extends AppHarness {
         assertEquals(11, list.getAdapter().getCount());
     }
 
-    @Test
-    public void reportFromTheBlackListSendsThePhotoAndReason() throws Exception {
+    /** The report screen of Pablo (4), whom member 1 blocked, opened from the black list. */
+    private void openReport() {
         server.store.blocks.put(new Store.Pair(1, 4), Store.now());
         openSettings();
         click(R.id.blackList_button);
@@ -236,17 +238,39 @@ public class SettingsTest extends AppHarness {
         ListView list = current().findViewById(R.id.items_ListView);
         list.getChildAt(0).findViewById(R.id.report_button).performClick();
         waitUntil("the report screen", () -> current() instanceof ReportUserActivity);
-        assertEquals("Pablo", ((TextView) current().findViewById(R.id.name_textView)).getText().toString());
+    }
 
-        takePhoto();
-        type(R.id.reason_editText, "Fake photos");
+    /** Sends the report with this reason and checks that the server has it with its picture. */
+    private void sendReport(String reason) {
+        type(R.id.reason_editText, reason);
         click(R.id.report_button);
         waitUntil("the report sent", () -> !server.store.reports.isEmpty());
         Store.Report report = server.store.reports.get(0);
         assertEquals(4, report.to);
-        assertEquals("Fake photos", report.reason);
+        assertEquals(reason, report.reason);
         assertNotNull(server.store.media.get(report.picture.substring(report.picture.lastIndexOf('/') + 1)));
         waitUntil("back on the black list", () -> current() instanceof SettingsActivity);
+    }
+
+    @Test
+    public void reportFromTheBlackListSendsThePhotoAndReason() throws Exception {
+        openReport();
+        assertEquals("Pablo", ((TextView) current().findViewById(R.id.name_textView)).getText().toString());
+        takePhoto();
+        sendReport("Fake photos");
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheReportScreenWasRecreatedIsSent() throws Exception {
+        openReport();
+        // The screen is re-created while the gallery is open; the gallery then answers.
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), Store.png(64, 48, 0x808080));
+        ((ReportUserActivity) current()).onActivityResult(1069, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        step();
+        sendReport("Fake photos");
     }
 
     /** The camera app of the device takes a picture for the report screen's photo button. */

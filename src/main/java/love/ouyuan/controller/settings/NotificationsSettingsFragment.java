@@ -122,6 +122,7 @@ public class NotificationsSettingsFragment extends BaseFragment {
         // If there are changes, send them to the server
         if (mHaveChanges) {
             saveNotificationSettings();
+            mHaveChanges = false;
         }
     }
 

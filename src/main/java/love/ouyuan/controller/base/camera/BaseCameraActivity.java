@@ -104,7 +104,7 @@ public class BaseCameraActivity extends BaseActivity {
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
             MyLog.d(TAG, "onPictureTaken " + data.length);
             // The JPEG is written on the background HandlerThread rather than the camera callback
-            // thread. imageSelected is therefore reached off the main thread.
+            // thread. imageSelected then runs on the UI thread, where the adapter reads the list.
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -124,8 +124,13 @@ public class BaseCameraActivity extends BaseActivity {
                         if (os != null) {
                             try {
                                 os.close();
-                                Bitmap bitmap = PhotoUtils.getBitmapFromFil(file);
-                                imageSelected(bitmap);
+                                final Bitmap bitmap = PhotoUtils.getBitmapFromFil(file);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageSelected(bitmap);
+                                    }
+                                });
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -150,10 +155,9 @@ public class BaseCameraActivity extends BaseActivity {
         // generar items (vacios hasta numMaxPhotos si no se han pasado photoItems por parametro)
         if (this.photoItems == null) this.photoItems =  new ArrayList<PhotoItem>();
         // Pads up to numMaxPhotos. For example, with 6 slots and 2 passed items you get 2 items
-        // plus 4 empty ones. When numMaxPhotos or more are passed, items stays empty.
+        // plus 4 empty ones. When numMaxPhotos or more are passed, no empty slot is added.
+        this.items.addAll(this.photoItems);
         if (this.photoItems.size() < this.numMaxPhotos) {
-            this.items.addAll(this.photoItems);
-
             for (int i = this.photoItems.size(); i < this.numMaxPhotos; i++) {
                 this.items.add(new PhotoItem());
             }
@@ -260,8 +264,7 @@ public class BaseCameraActivity extends BaseActivity {
             this.items.clear();
             this.items.addAll(copyOfPhotosInAlbum);
 
-            // This can run on the background save thread, so the adapter is notified on the UI
-            // thread.
+            // The adapter is notified on the UI thread, where this runs.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

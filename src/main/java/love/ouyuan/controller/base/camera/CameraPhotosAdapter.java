@@ -46,8 +46,9 @@ public class CameraPhotosAdapter extends RecyclerView.Adapter<CameraPhotosAdapte
 
         PhotoItem item = mPhotoItems.get(position);
 
-        // Holders are recycled, so the placeholder is reset first. Without it, an empty slot or a
-        // slot still loading would keep the previous row's picture.
+        // Holders are recycled, so a pending load is cancelled and the placeholder reset first.
+        // Without it, an empty slot or a slot still loading would keep the previous row's picture.
+        Picasso.get().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.a_dir_foto));
 
         if (item != null) {

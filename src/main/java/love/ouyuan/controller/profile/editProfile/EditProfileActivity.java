@@ -98,7 +98,7 @@ public class EditProfileActivity extends BaseActivity {
                 Intent intent = new Intent(EditProfileActivity.this, PublicProfileActivity.class);
                 Bundle bundle = new Bundle();
                 // Until the first profile response arrives, mProfile is null and tapping this
-                // button does nothing.
+                // button, or any block's edit button, does nothing.
                 if (mProfile != null) {
                     bundle.putInt("userId", mProfile.getIdentifier());
                     intent.putExtras(bundle);
@@ -128,6 +128,7 @@ public class EditProfileActivity extends BaseActivity {
         presentationPhraseEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -149,6 +150,7 @@ public class EditProfileActivity extends BaseActivity {
         dataGeneralEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -168,6 +170,7 @@ public class EditProfileActivity extends BaseActivity {
         thisILikeEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -187,6 +190,7 @@ public class EditProfileActivity extends BaseActivity {
         questionsAndDreamsEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -206,6 +210,7 @@ public class EditProfileActivity extends BaseActivity {
         howIsThePersonIAmLookingForEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -225,6 +230,7 @@ public class EditProfileActivity extends BaseActivity {
         onlyVipProgressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProfile == null) return;
                 //abrir para edicion
                 Intent intent = new Intent(EditProfileActivity.this, EditDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -368,7 +374,8 @@ public class EditProfileActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Unless the subscription equals 2, adding is allowed only while the profile has no
-            // pictures yet. Otherwise the VIP alert is shown.
+            // pictures yet. Otherwise the VIP alert is shown. Nothing happens before the profile.
+            if (mProfile == null) return;
             if (AppConfig.getInstance().getUser().getSubscription() != 2 && !mProfile.getPictures().isEmpty()) {
                 showAlertNeedVIP();
             } else {

@@ -46,8 +46,9 @@ public class EditProfilePhotosAdapter extends RecyclerView.Adapter<EditProfilePh
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         PhotoItem item = mPhotoItems.get(position);
-        // The placeholder is reset on every bind so a recycled holder never keeps a previous
-        // photo. Picasso replaces it when a URL exists.
+        // A pending load is cancelled and the placeholder reset on every bind, so a recycled
+        // holder never keeps a previous photo. Picasso replaces it when a URL exists.
+        Picasso.get().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.a_dir_foto));
 
         // A null item or a blank URL counts as an empty slot. INVISIBLE hides its delete button

@@ -46,7 +46,8 @@ public class ImprovePlanActivity extends BaseActivity {
             rootView.setBackgroundColor(getResources().getColor(R.color.blue_green));
         }
 
-        goToFragment(ImprovePlanFragment.newInstance(vip));
+        // A re-created screen keeps the fragment that Android restores.
+        if (savedInstanceState == null) goToFragment(ImprovePlanFragment.newInstance(vip));
     }
 
     // FRAGMENT

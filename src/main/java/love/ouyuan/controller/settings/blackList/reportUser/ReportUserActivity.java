@@ -179,6 +179,8 @@ public class ReportUserActivity extends BaseActivity {
         // Only results with request code 1069 and RESULT_OK are decoded. Other results are
         // ignored.
         if (requestCode == 1069 && resultCode == RESULT_OK) {
+            // A screen re-created while the picker was open has no helper yet.
+            if (mPhotoUtils == null) mPhotoUtils = new PhotoUtils();
             Bitmap selectedBitmap = mPhotoUtils.decodeBitmap(data);
             if (selectedBitmap != null) imageSelected(selectedBitmap);
         }
