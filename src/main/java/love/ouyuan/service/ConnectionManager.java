@@ -55,11 +55,11 @@ public class ConnectionManager {
     }
 
     /**
-     * Builds a fresh queue and recomputes the headers from the current locale and the token held
-     * by AppConfig.
+     * Builds the queue on the first call only (a logout keeps it) and recomputes the headers from
+     * the current locale and the token held by AppConfig.
      */
     public void initData() {
-        mQueue = Volley.newRequestQueue(MainApplication.getContext());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(MainApplication.getContext());
         setHeaderFields();
     }
 

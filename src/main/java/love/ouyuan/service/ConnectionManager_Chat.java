@@ -1,10 +1,12 @@
 package love.ouyuan.service;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -161,20 +163,23 @@ public class ConnectionManager_Chat extends ConnectionManager {
             }
         }, new ResponsesManager.ErrorResponse(errorListener), header3) {
             @Override
-            protected Map<String, DataPart> getByteData() {
+            protected Map<String, DataPart> getByteData() throws AuthFailureError {
                 Map<String, DataPart> params = new HashMap<>();
                 byte[] videoArray;
                 try {
                     File videoSelected = new File(videPath);
                     videoArray = new byte[(int) videoSelected.length()];
-                    try {
-                        new FileInputStream(videoSelected).read(videoArray);
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(videoSelected))) {
+                        in.readFully(videoArray);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     params.put("video", new DataPart(videoSelected.getName(), videoArray, "video/mp4"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An unreadable file fails the request, so errorListener hears of it.
+                    throw new AuthFailureError(e.toString());
                 }
                 return params;
             }

@@ -86,7 +86,7 @@ public class ConnectionManager_Discover extends ConnectionManager {
 
             // Posts to the dislike endpoint with the user_id key, the same key that likedUser
             // uses.
-            CustomJsonObjectRequest mCustomJsonObjectRequest = new CustomJsonObjectRequest(Request.Method.POST, "ws_post_dislike_user", body, new ResponsesManager.SuccessResponse(), new ResponsesManager.ErrorResponse(errorListener), ConnectionManager.getInstance().mHeader);
+            CustomJsonObjectRequest mCustomJsonObjectRequest = new CustomJsonObjectRequest(Request.Method.POST, "ws_post_dislike_user", body, new ResponsesManager.SuccessResponse(onSuccess), new ResponsesManager.ErrorResponse(errorListener), ConnectionManager.getInstance().mHeader);
             mQueue.add(mCustomJsonObjectRequest);
 
         } catch (Exception exception) {

@@ -1,5 +1,6 @@
 package love.ouyuan.service;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -315,13 +316,12 @@ public class ConnectionManager_Profile extends ConnectionManager {
                 headers) {
 
             @Override
-            protected Map<String, DataPart> getByteData() {
+            protected Map<String, DataPart> getByteData() throws AuthFailureError {
                 Map<String, DataPart> params = new HashMap<>();
                 try {
                     File file = new File(videoPath);
                     // The buffer is sized from file.length() cast to int, so the whole file is
-                    // held in memory at once. A missing file has length 0, so the part is built
-                    // with an empty array. A file of 2 GiB or more does not fit the int cast.
+                    // held in memory at once. A file of 2 GiB or more does not fit the int cast.
                     byte[] attachmentData = new byte[(int)file.length()];
                     //create FileInputStream which obtains input bytes from a file in a file system
                     try (FileInputStream fis = new FileInputStream(file)) {
@@ -330,6 +330,7 @@ public class ConnectionManager_Profile extends ConnectionManager {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     String attachmentName = file.getName();
@@ -339,9 +340,10 @@ public class ConnectionManager_Profile extends ConnectionManager {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    // A file that cannot be read (missing, say) fails the request, so onError
+                    // hears of it instead of an upload without the video.
+                    throw new AuthFailureError(e.toString());
                 }
-                // If anything above throws before the put, the map comes back empty and no video
-                // part is sent.
                 return params;
             }
         };

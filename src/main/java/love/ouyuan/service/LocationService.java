@@ -158,8 +158,8 @@ public class LocationService{
     /**
      * Returns true only when the fix is more than BuildConfig.kDistanceMinimal metres from the
      * stored position. The stored position is replaced before the upload, so a failed upload still
-     * moves the reference point. Until something is stored, the reference is latitude 0, longitude
-     * 0.
+     * moves the reference point. It is stored in millionths of a degree. Until something is stored,
+     * the reference is latitude 0, longitude 0.
      */
     private boolean canSendLocation(Location currentLocation){
         boolean resp = false;
@@ -167,13 +167,13 @@ public class LocationService{
         SharedPreferences prefs = MainApplication.getContext().getSharedPreferences(MainApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
 
         Location lastLocation = new Location("lastLocation");
-        lastLocation.setLatitude(prefs.getLong("lastLat", 0));
-        lastLocation.setLongitude(prefs.getLong("lastLng", 0));
+        lastLocation.setLatitude(prefs.getLong("lastLat", 0) / 1e6);
+        lastLocation.setLongitude(prefs.getLong("lastLng", 0) / 1e6);
 
         if(currentLocation.distanceTo(lastLocation) > BuildConfig.kDistanceMinimal){
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putLong("lastLat", (long)currentLocation.getLatitude());
-            prefsEditor.putLong("lastLng", (long)currentLocation.getLongitude());
+            prefsEditor.putLong("lastLat", Math.round(currentLocation.getLatitude() * 1e6));
+            prefsEditor.putLong("lastLng", Math.round(currentLocation.getLongitude() * 1e6));
             // commit writes synchronously, on the calling thread.
             prefsEditor.commit();
 

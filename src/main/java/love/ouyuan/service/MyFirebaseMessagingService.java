@@ -127,8 +127,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP reuses a running instance of the target activity and closes the activities
         // above it.
         intentTmp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentTmp, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. FLAG_UPDATE_CURRENT gives an
+        // unused one of an earlier push this push's extras, such as its conversation.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentTmp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId")
@@ -152,9 +153,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        // With the fixed id 0, each new push replaces the one already shown.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
-        startForeground(0, notificationBuilder.build());
+        // With the fixed id 1, each new push replaces the one already shown. startForeground
+        // refuses id 0.
+        notificationManager.notify(1 /* ID of notification */, notificationBuilder.build());
+        startForeground(1, notificationBuilder.build());
     }
 
 }

@@ -28,6 +28,8 @@ import com.stfalcon.chatkit.messages.MessageInput;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -432,6 +434,83 @@ public class ChatTest extends AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void aChatOpenedWithoutItsConversationClosesAtOnce() {
+        startMain(1);
+        // Android goes from onCreate straight to onDestroy when onCreate finishes the activity.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).create();
+        assertTrue(chat.get().isFinishing());
+        chat.destroy();
+    }
+
+    @Test
+    public void aChatLeftAndReopenedShowsItsHistoryAndNoFailureOfAnOldSocket() {
+        Store.Conversation c = Chat.open(server.store, 1, 4);
+        ChatActivity chat = openChat("Pablo");
+        new Phone(c, 4).say("Hi Lucia");
+        waitShown("Hi Lucia");
+        // The first page was empty; coming back asks for it again.
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause().stop();
+        sleep(200);
+        controller.restart().resume();
+        waitShown("Hi Lucia");
+
+        controller.pause().stop();
+        synchronized (server) {
+            // The server keeps the new socket waiting, so after 5 s the chat drops it for another;
+            // the dropped one's end is no failure to show.
+            controller.restart().resume();
+            idleFor(0);
+            idleFor(5000);
+            sleep(300);
+            idleFor(0);
+            assertNull(chat.findViewById(R.id.snackbar_text));
+        }
+        waitUntil("the socket", this::isConnected);
+        waitShown("Hi Lucia");
+    }
+
+    @Test
+    public void historyAskedForJustBeforeLeavingLoadsOnReturn() {
+        Store.Conversation c = Chat.open(server.store, 1, 4);
+        for (int i = 1; i <= 25; i++) msg(c, i % 2 == 0 ? 1 : 4, "Message " + i, 1000 - i);
+        openChat("Pablo");
+        waitShown("Message 25");
+        ActivityController<? extends Activity> chat = stack.get(stack.size() - 1);
+        synchronized (server) {
+            // The server holds the request for page 2 until the chat has gone.
+            messages().scrollToPosition(9);
+            shown();
+            chat.pause().stop();
+        }
+        sleep(200);
+        chat.restart().resume();
+        waitShown("Message 25");
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheChatWasMadeAnewIsSent() throws Exception {
+        Store.Conversation c = Chat.open(server.store, 1, 2);
+        openChat("Carlos");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installApp(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery", "com.example.gallery.Pick");
+        ((MessageInput) current().findViewById(R.id.input)).getChildAt(0).performClick();
+        step();
+        choose("Photo");
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idleFor(0);
+        ShadowActivity.IntentForResult picker = shadowOf(current()).getNextStartedActivityForResult();
+        // The phone turns while the gallery is open.
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), Store.png(40, 30, 0x336699));
+        shadowOf(current()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        step();
+        waitUntil("the photo message", () -> last(c).urlImage != null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package love.ouyuan.device;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import love.ouyuan.AppHarness;
 import love.ouyuan.controller.MainActivity;
 import love.ouyuan.controller.chat.ChatActivity;
 import love.ouyuan.model.Conversation;
+import love.ouyuan.service.LocationService;
 
 /** J21 location upload, J22 push token and notifications. */
 public class LocationAndPushTest extends AppHarness {
@@ -39,14 +41,14 @@ public class LocationAndPushTest extends AppHarness {
     @Test
     public void aFixFarFromTheStoredPointReachesTheServer() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        // The point of an earlier upload, in Madrid.
-        prefs().edit().putLong("lastLat", 40).putLong("lastLng", -3).commit();
+        // The point of an earlier upload, in Madrid (millionths of a degree).
+        prefs().edit().putLong("lastLat", 40_000000).putLong("lastLng", -3_000000).commit();
         startMain(1);
 
         fix(41.3874, 2.1686); // Barcelona, about 500 km away
         waitUntil("the position on the server", () -> server.store.member(1).lat == 41.3874);
         assertEquals(2.1686, server.store.member(1).lng, 0);
-        assertEquals(41, prefs().getLong("lastLat", 0));
+        assertEquals(41_387400, prefs().getLong("lastLat", 0));
     }
 
     @Test
@@ -66,7 +68,7 @@ public class LocationAndPushTest extends AppHarness {
     @Test
     public void aFixNearTheStoredPointIsNotUploadedAndEndsTheUpdates() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        prefs().edit().putLong("lastLat", 40).putLong("lastLng", -3).commit();
+        prefs().edit().putLong("lastLat", 40_000000).putLong("lastLng", -3_000000).commit();
         startMain(1);
 
         fix(39.8628, -4.0273); // Toledo, about 90 km from the stored point
@@ -75,7 +77,21 @@ public class LocationAndPushTest extends AppHarness {
         fix(41.3874, 2.1686);
         settle();
         assertEquals(40.4168, server.store.member(1).lat, 0);
-        assertEquals(40, prefs().getLong("lastLat", 0));
+        assertEquals(40_000000, prefs().getLong("lastLat", 0));
+    }
+
+    @Test
+    public void theSamePlaceIsNotUploadedTwice() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        MainActivity main = startMain(1);
+        fix(40.95, -3.95);
+        waitUntil("the position on the server", () -> server.store.member(1).lat == 40.95);
+        server.store.member(1).lat = 0;
+
+        LocationService.getInstance().activate(main);
+        fix(40.95, -3.95);
+        settle();
+        assertEquals(0, server.store.member(1).lat, 0);
     }
 
     @Test
@@ -108,6 +124,18 @@ public class LocationAndPushTest extends AppHarness {
     }
 
     @Test
+    public void eachConversationPushOpensItsOwnChat() {
+        Store.Conversation carlos = Chat.open(server.store, 2, 1);
+        Store.Conversation pablo = Chat.open(server.store, 4, 1);
+        push("Carlos", "Dinner on Friday?", "conversation", Chat.conversation(server.store, carlos, server.store.member(1)).toString());
+        Service service = push("Pablo", "Coffee?", "conversation", Chat.conversation(server.store, pablo, server.store.member(1)).toString());
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(pablo.id, ((Conversation) tap.getSerializableExtra("conversation")).getIdentifier());
+        // Android refuses a foreground notification of id 0.
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
     public void aMessageWithoutTitleShowsNothing() {
         push(null, "Carlos blinked at you", "blink", "{}");
         assertTrue(notifications().isEmpty());
@@ -124,22 +152,22 @@ public class LocationAndPushTest extends AppHarness {
     }
 
     /** Delivers a push to the app's messaging service, as Firebase starts it. */
-    private void push(String title, String body, String type, String data) {
+    private Service push(String title, String body, String type, String data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         intent.putExtra("from", "ouyuan");
         if (title != null) intent.putExtra("gcm.notification.title", title);
         intent.putExtra("gcm.notification.body", body);
         if (type != null) intent.putExtra("type", type);
         if (data != null) intent.putExtra("data", data);
-        deliver(intent);
+        return deliver(intent);
     }
 
     /** Starts the service the manifest names for this action, as Android does. */
     @SuppressWarnings("unchecked")
-    private void deliver(Intent intent) {
+    private Service deliver(Intent intent) {
         ResolveInfo service = app.getPackageManager().queryIntentServices(new Intent(intent).setPackage(app.getPackageName()), 0).get(0);
         try {
-            Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), intent).create().startCommand(0, 1);
+            return Robolectric.buildService((Class<? extends Service>) Class.forName(service.serviceInfo.name), intent).create().startCommand(0, 1).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

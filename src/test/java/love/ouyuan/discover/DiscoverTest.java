@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.yuyakaido.android.cardstackview.CardStackView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -23,6 +27,7 @@ import love.ouyuan.controller.MainActivity;
 import love.ouyuan.controller.chat.ChatActivity;
 import love.ouyuan.controller.discover.match.MatchActivity;
 import love.ouyuan.controller.profile.publicProfile.PublicProfileActivity;
+import love.ouyuan.service.ConnectionManager_Discover;
 
 /** J23 discover cards, J24 the match screen. */
 public class DiscoverTest extends AppHarness {
@@ -155,5 +160,15 @@ public class DiscoverTest extends AppHarness {
         click(R.id.card_reverse_button);
         assertEquals("Sergio", top());
         assertTrue(server.store.likes.keySet().stream().noneMatch(p -> p.from == 1));
+    }
+
+    @Test
+    public void aNopeAnswersItsCaller() {
+        loggedInAs(1);
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        ConnectionManager_Discover.getInstance().nopeUser(4, answers::add, answers::add);
+        waitUntil("the answer", () -> !answers.isEmpty());
+        assertTrue(answers.get(0) instanceof JSONObject);
+        assertTrue(server.store.dislikes.containsKey(new Store.Pair(1, 4)));
     }
 }

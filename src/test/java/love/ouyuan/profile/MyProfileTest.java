@@ -25,6 +25,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Member;
 import backend.Store;
@@ -51,6 +54,7 @@ import love.ouyuan.controller.searcher.SearcherFragment;
 import love.ouyuan.controller.settings.SettingsActivity;
 import love.ouyuan.controller.settings.improvePlan.ImprovePlanActivity;
 import love.ouyuan.controller.stories.StoriesFragment;
+import love.ouyuan.service.ConnectionManager_Profile;
 
 /** J11 the main screen's tabs, J12 my profile, J13 the profile video, J14 the matching toggle. */
 public class MyProfileTest extends AppHarness {
@@ -154,6 +158,18 @@ public class MyProfileTest extends AppHarness {
         }
         record(new byte[]{1, 2, 3}, 10999);
         waitUntil("the upload", () -> server.store.member(1).videoUrl != null);
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotReportedAsUploaded() {
+        vip();
+        loggedInAs(1);
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        // A folder is no file to read.
+        ConnectionManager_Profile.getInstance().postProfileVideo(app.getCacheDir().getPath(), answers::add, answers::add);
+        waitUntil("the answer", () -> !answers.isEmpty());
+        assertTrue(answers.get(0) instanceof VolleyError);
+        assertNull(server.store.member(1).videoUrl);
     }
 
     @Test

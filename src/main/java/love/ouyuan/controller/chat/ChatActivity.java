@@ -87,7 +87,7 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     private Conversation mConversation;
     private SocketService mSocketService;
 
-    private PhotoUtils mPhotoUtils;
+    private PhotoUtils mPhotoUtils = new PhotoUtils();
 
     /*-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>-->>*/
     /*-->>-->>-->>-->>-->> Contents Types -->>-->>-->>-->>-->>-->>-->>*/
@@ -139,6 +139,8 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     public void onDestroy() {
         super.onDestroy();
         mReConnectHandler.removeCallbacks(pingRunnable);
+        // onCreate returns before the socket is made when the conversation is missing.
+        if (mSocketService == null) return;
         mSocketService.setmChatListener(null);
         mSocketService.disconnect();
     }
@@ -152,8 +154,10 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     public void onStart() {
         super.onStart();
         // Reset before the ping is posted, so chatOnOpen sees mPage == 1 and loads the first page
-        // into an empty list.
+        // into an empty list. A request whose answer never came (an empty page, or one dropped
+        // while stopped) no longer counts as in flight.
         mPage = 1;
+        mRequesting = false;
         this.messagesAdapter.clear();
         mReConnectHandler.postDelayed(pingRunnable, 0);
         mSocketService.setmChatListener(this);
@@ -345,7 +349,7 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
 
     /**
      * Requests the next history page. Only one request may be in flight: mRequesting is set here
-     * and cleared only in chatOnHistoricMessages.
+     * and cleared in chatOnHistoricMessages and in onStart.
      */
     private void getMoreItems() {
 
@@ -767,8 +771,9 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     };
 
     /**
-     * mPhotoUtils is only assigned in the attachments dialog, which starts the picker that
-     * produces these results. Any other request code is ignored.
+     * mPhotoUtils is assigned anew in the attachments dialog, which starts the picker that
+     * produces these results; an activity made anew while the picker was open has a fresh one.
+     * Any other request code is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -856,7 +861,8 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
     @Override
     public void chatOnHistoricMessages(ArrayList<Message> messages, int totalPage) {
 
-        // An empty or null page leaves mPage, mTotalPage and mRequesting unchanged.
+        // An empty or null page leaves mPage, mTotalPage and mRequesting unchanged (onStart clears
+        // mRequesting).
         if (messages == null || messages.size() == 0) {
             return;
         }

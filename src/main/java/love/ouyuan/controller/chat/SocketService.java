@@ -48,10 +48,10 @@ public class SocketService {
      * Replaced on every connect() and set to null by disconnect(). Senders dereference it without
      * a null check.
      */
-    private WebSocket mWebSocket;
+    private volatile WebSocket mWebSocket;
     /**
-     * Set true in onOpen, before the server has answered the login, and false on closing, closed
-     * or failure. A true value does not mean the login succeeded.
+     * Set true in onOpen, before the server has answered the login, and false on closing, closed,
+     * failure or disconnect(). A true value does not mean the login succeeded.
      */
     private boolean mIsWebSocketConnected;
     private ChatListener mChatListener;
@@ -160,10 +160,10 @@ public class SocketService {
                 .build();
         EchoWebSocketListener listener = new EchoWebSocketListener();
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .pingInterval(SOCKET_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .pingInterval(SOCKET_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(SOCKET_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true).build();
         // Connects asynchronously. The connected flag stays false until the listener's onOpen
         // runs.
@@ -185,7 +185,8 @@ public class SocketService {
             mWebSocket = null;
         }
 
-        // The connected flag is not reset here. It changes only through the listener callbacks.
+        // The cancelled socket's own callbacks are ignored, so the flag is reset here.
+        mIsWebSocketConnected = false;
         mPingHandler.removeCallbacks(pingRunnable);
     }
 
@@ -212,14 +213,14 @@ public class SocketService {
             JSONObject json = new JSONObject();
             json.put("type", "login");
             json.put("ckey", ckey);
-            // Only JSONException is caught, so calling this with mWebSocket null throws.
             json.put("user_id", myId);
 
             String message = json.toString();
 
             mWebSocket.send(message);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Also catches the NullPointerException of a disconnect while the socket was opening.
             e.printStackTrace();
         }
     }
@@ -530,6 +531,9 @@ public class SocketService {
             MyLog.d(TAG, "WebSocket connected");
             MyLog.d(TAG, "onOpen" + response);
 
+            // A socket that connect or disconnect cancelled while it opened is no longer this
+            // service's.
+            if (webSocket != mWebSocket) return;
             mIsWebSocketConnected = true;
 
             // Authenticate using the conversation key
@@ -577,6 +581,9 @@ public class SocketService {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 
             MyLog.e(TAG, "onFailure: " + t.getMessage() + "      \nResponse: " + response);
+
+            // A socket that connect or disconnect cancelled is no longer this service's.
+            if (webSocket != mWebSocket) return;
 
             if (mChatListener != null) {
                 // t.getMessage() may be null, so chatOnFailure can receive null.
