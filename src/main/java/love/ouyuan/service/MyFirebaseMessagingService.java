@@ -128,8 +128,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // above it.
         intentTmp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once. FLAG_UPDATE_CURRENT gives an
-        // unused one of an earlier push this push's extras, such as its conversation.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentTmp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // unused one of an earlier push this push's extras, such as its conversation. Android 12
+        // and later refuse one that is neither immutable nor mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentTmp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId")
