@@ -27,13 +27,24 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import backend.Reply;
+import backend.Req;
 import backend.Server;
+import backend.Store;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import love.ouyuan.controller.MainActivity;
 
 /**
@@ -88,6 +99,7 @@ public abstract class AppHarness {
     /** Lets the requests of this test end before the next one starts with a fresh server. */
     @After
     public void quietServer() throws Exception {
+        for (Runnable r : putBack) r.run();
         closeAll();
         for (String name : SINGLETONS) {
             Object manager = instance(name).get(null);
@@ -97,6 +109,62 @@ public abstract class AppHarness {
         }
         long end = System.currentTimeMillis() + 5000;
         while (!server.quietFor(200) && System.currentTimeMillis() < end) sleep(20);
+    }
+
+    /** A call's answer made around the server's own handler of its route. */
+    protected interface Around {
+        Reply handle(Req req, Server.Handler own) throws Exception;
+    }
+
+    private final List<Runnable> putBack = new ArrayList<>();
+
+    /** Answers the calls of this route through `around` until the test ends. */
+    protected void around(String method, String path, Around around) {
+        Server.Handler own = server.route(method, path, null);
+        server.route(method, path, req -> around.handle(req, own));
+        putBack.add(() -> server.route(method, path, own));
+    }
+
+    /**
+     * Holds the first call of this route in the server, which answers nothing else meanwhile, until
+     * the latch returned is counted down; waits for that call to come first.
+     */
+    protected CountDownLatch hold(String method, String path, Runnable send) {
+        CountDownLatch came = new CountDownLatch(1), go = new CountDownLatch(1);
+        putBack.add(go::countDown);
+        around(method, path, (req, own) -> {
+            came.countDown();
+            go.await(10, TimeUnit.SECONDS);
+            return own.handle(req);
+        });
+        send.run();
+        waitUntil("the held call", () -> came.getCount() == 0);
+        return go;
+    }
+
+    /**
+     * Base URL of another web server, whose pictures are answered only once `go` is counted down.
+     * Picasso hands a batch of loaded pictures over only after 200 ms of the app's clock.
+     */
+    protected String slowPictures(CountDownLatch go) throws IOException {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                go.await(10, TimeUnit.SECONDS);
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(Store.png(8, 8, 0xE57373)));
+            }
+        });
+        web.start();
+        putBack.add(() -> {
+            go.countDown();
+            try {
+                web.shutdown();
+            } catch (IOException e) {
+                // already down
+            }
+        });
+        return web.url("/").toString();
     }
 
     /** Logs this device in as a member, the way a finished login leaves it. */

@@ -3,6 +3,7 @@ package love.ouyuan.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,8 +21,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Catalog;
+import backend.Reply;
 import backend.Store;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
@@ -125,8 +129,8 @@ public class CatalogTest extends AppHarness {
                 && current().getFragmentManager().findFragmentByTag("content_settings") instanceof MyQRFragment);
     }
 
-    @Test
-    public void orderSwitchAndPaging() {
+    /** Twelve cheap products more, so that the products take two pages. */
+    private void stickers() {
         for (int i = 1; i <= 12; i++) {
             Store.Item item = new Store.Item();
             item.id = server.store.nextId();
@@ -135,6 +139,15 @@ public class CatalogTest extends AppHarness {
             item.points = i;
             server.store.items.put(item.id, item);
         }
+    }
+
+    private ImageView photo(String name) {
+        return row(name).findViewById(R.id.photo_imageView);
+    }
+
+    @Test
+    public void orderSwitchAndPaging() {
+        stickers();
         openCatalog();
         assertEquals("Box of chocolates", names().get(0));
         assertEquals(10, rows().getAdapter().getItemCount());
@@ -153,6 +166,64 @@ public class CatalogTest extends AppHarness {
         click(R.id.sortByExpensives_button);
         settle();
         assertEquals(List.of("Box of chocolates", "Photo album"), names().subList(0, 2));
+    }
+
+    @Test
+    public void aSearchSentWhileTheSortLoadsShowsOnlyItsResults() {
+        openCatalog();
+        CountDownLatch go = hold("GET", "ws_get_products", () -> click(R.id.sortByCheaps_button));
+        search("candle");
+        go.countDown();
+        settle();
+        assertEquals(List.of("Scented candle"), names());
+    }
+
+    @Test
+    public void aPageThatFailedLoadsWhenScrolledToAgain() {
+        stickers();
+        boolean[] failed = {false};
+        around("GET", "ws_get_products", (req, own) -> {
+            if (req.page() == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new Reply.Failure(503, "Try again later");
+            }
+            return own.handle(req);
+        });
+        openCatalog();
+        waitUntil("the failure", () -> {
+            rows().scrollToPosition(9);
+            idleFor(100);
+            return dialog() != null;
+        });
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the second page", () -> {
+            rows().scrollToPosition(0);
+            idleFor(100);
+            rows().scrollToPosition(9);
+            idleFor(100);
+            return rows().getAdapter().getItemCount() == 15;
+        });
+    }
+
+    @Test
+    public void aRowWithoutImageGetsNoPhotoStillComingForItsView() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        String pictures = slowPictures(go);
+        for (Store.Item item : server.store.items.values()) item.images.set(0, pictures + item.id + ".png");
+        openCatalog();
+        item("Scented candle").images.clear();
+        click(R.id.sortByCheaps_button);
+        settle();
+        go.countDown();
+        waitUntil("the photos", () -> {
+            idleFor(300);
+            return photo("Box of chocolates").getDrawable() != null && photo("Photo album").getDrawable() != null;
+        });
+        for (int i = 0; i < 5; i++) {
+            sleep(100);
+            idleFor(300);
+        }
+        assertNull(photo("Scented candle").getDrawable());
     }
 
     @Test

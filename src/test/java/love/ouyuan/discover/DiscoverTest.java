@@ -12,9 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yuyakaido.android.cardstackview.CardStackView;
+import com.yuyakaido.android.cardstackview.SwipeDirection;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -155,5 +160,21 @@ public class DiscoverTest extends AppHarness {
         click(R.id.card_reverse_button);
         assertEquals("Sergio", top());
         assertTrue(server.store.likes.keySet().stream().noneMatch(p -> p.from == 1));
+    }
+
+    /** After finger drags only, the card put back at the reload is swiped off the way of the last drag. */
+    @Test
+    public void thePutBackCardLeavesTheWayOfTheLastDrag() {
+        openDiscover();
+        Object fragment = ReflectionHelpers.getField(cards(), "cardEventListener");
+        List<SwipeDirection> swiped = new ArrayList<>();
+        cards().setCardEventListener((CardStackView.CardEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CardStackView.CardEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCardSwiped")) swiped.add((SwipeDirection) args[0]);
+                    return method.invoke(fragment, args);
+                }));
+        for (int i = 0; i < 10; i++) drag();
+        assertEquals(11, swiped.size());
+        assertEquals(SwipeDirection.Right, swiped.get(10));
     }
 }

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Chat;
+import backend.Member;
+import backend.Reply;
 import backend.Seed;
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -132,6 +137,72 @@ public class HistoryTest extends AppHarness {
     }
 
     @Test
+    public void afterAFailedLoadASearchStillLoads() {
+        chatWith(4, "See you soon", 60);
+        around("GET", "ws_get_my_conversations", (req, own) -> {
+            throw new Reply.Failure(503, "Try again later");
+        });
+        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EditText search = current().findViewById(R.id.search_editText);
+        search.setText("soon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(List.of("Pablo"), names(list));
+    }
+
+    @Test
+    public void receivedFavouritesHaveNoRemoveAndATabChosenWhileTheOtherLoadsShowsItsOwn() {
+        AbsListView grid = openHistory(R.id.navigation_menu_history_favorite, R.id.items_gridView);
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.delete_fav_button).getVisibility());
+
+        CountDownLatch go = hold("GET", "ws_get_my_favourites", () -> click(R.id.myItems_button));
+        click(R.id.hisItems_button);
+        go.countDown();
+        settle();
+        assertEquals(List.of("Pablo", "Carlos"), names(grid));
+    }
+
+    /** Ten members have made Lucia a favourite, member 6 fifth and without photo; the others' photos come once `go` is counted down. */
+    @Test
+    public void aCellWithoutPhotoGetsNoneStillComingForItsView() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        String pictures = slowPictures(go);
+        for (int id = 2; id <= 11; id++) {
+            server.store.favourites.put(new Store.Pair(id, 1), Store.now() - id);
+            for (Member.Photo photo : server.store.member(id).photos) photo.url = pictures + photo.id + ".png";
+        }
+        server.store.member(6).photos.clear();
+        AbsListView grid = openHistory(R.id.navigation_menu_history_favorite, R.id.items_gridView);
+        // Down to the end and back: cells that showed the first members show the fifth and sixth.
+        grid.setSelection(9);
+        settle();
+        grid.setSelection(4);
+        settle();
+        assertEquals(server.store.member(6).name, texts(cell(grid, 4)).get(0));
+        go.countDown();
+        waitUntil("the photos", () -> {
+            idleFor(300);
+            return photo(grid, 5);
+        });
+        for (int i = 0; i < 5; i++) {
+            sleep(100);
+            idleFor(300);
+        }
+        assertFalse(photo(grid, 4));
+    }
+
+    private static View cell(AbsListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Picasso has put a photo in the avatar of the cell at this position. */
+    private static boolean photo(AbsListView list, int position) {
+        Object d = ((ImageView) cell(list, position).findViewById(R.id.avatar_circleImageView)).getDrawable();
+        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    @Test
     public void blinksReceivedBlinkBackAndMine() {
         AbsListView grid = openHistory(R.id.navigation_menu_history_blinks, R.id.items_gridView);
         assertEquals(List.of("Javier"), names(grid));
@@ -181,6 +252,17 @@ public class HistoryTest extends AppHarness {
         settle();
         assertEquals(List.of("Elena"), names(list));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.status_button).getVisibility());
+    }
+
+    @Test
+    public void giftsOfTheModeChosenWhileTheOtherLoads() {
+        server.store.give(1, 13, server.store.gifts.get(0).item);
+        AbsListView list = openHistory(R.id.navigation_menu_history_gifts, R.id.items_listView);
+        CountDownLatch go = hold("GET", "ws_get_my_gifts2", () -> click(R.id.myItems_button));
+        click(R.id.hisItems_button);
+        go.countDown();
+        settle();
+        assertEquals(List.of("Carlos"), names(list));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 import backend.Member;
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -99,6 +101,19 @@ public class PeopleTest extends AppHarness {
         waitUntil("the ranking", () -> current() instanceof RankingActivity);
         settle();
         assertTrue(current() instanceof RankingActivity);
+    }
+
+    @Test
+    public void theRankingShownAgainWhileAPageLoadsStartsAtItsFirstPage() {
+        ListView list = openRanking();
+        User first = (User) list.getItemAtPosition(0);
+        CountDownLatch go = hold("GET", "ws_get_ranking", () -> list.setSelection(9));
+        click(R.id.lastMounth_button);
+        click(R.id.global_button);
+        go.countDown();
+        settle();
+        assertEquals(10, rows().getCount());
+        assertEquals(first.getIdentifier(), ((User) rows().getItemAtPosition(0)).getIdentifier());
     }
 
     @Test

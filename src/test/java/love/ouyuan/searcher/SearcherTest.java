@@ -3,6 +3,7 @@ package love.ouyuan.searcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Member;
+import backend.Reply;
 import backend.Server;
 import backend.Store;
 import love.ouyuan.AppHarness;
@@ -151,6 +153,25 @@ public class SearcherTest extends AppHarness {
         pullToRefresh();
         waitUntil("the newcomer", () -> names().equals(Arrays.asList("Nuevo")));
         assertEquals(View.GONE, current().findViewById(R.id.nothing_layout).getVisibility());
+    }
+
+    @Test
+    public void afterAFailedSearchPullToRefreshLoads() {
+        // Set before openForm, whose keeping of the searches sent goes through it.
+        boolean[] failed = {false};
+        around("POST", "post_searcher_form", (req, own) -> {
+            if (!failed[0]) {
+                failed[0] = true;
+                throw new Reply.Failure(503, "Try again later");
+            }
+            return own.handle(req);
+        });
+        openForm();
+        click(R.id.search_button);
+        waitUntil("the failure", () -> current() instanceof SearchResultsActivity && dialog() != null);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pullToRefresh();
+        waitUntil("the results", () -> !names().isEmpty());
     }
 
     @Test

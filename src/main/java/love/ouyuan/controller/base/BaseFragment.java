@@ -113,6 +113,8 @@ public class BaseFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             mActivity.showProgress(false);
+            // A failed page request no longer blocks the next one.
+            mRequesting = false;
             // Also stops a pull-to-refresh spinner, so a failed refresh does not keep spinning.
             if (mySwipeRefreshLayout != null && mySwipeRefreshLayout.isRefreshing()) {
                 mySwipeRefreshLayout.setRefreshing(false);

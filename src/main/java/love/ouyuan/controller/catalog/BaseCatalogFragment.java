@@ -47,6 +47,8 @@ public class BaseCatalogFragment extends BaseFragment {
             mNothingLayout.setVisibility(mItems.size() > 0 ? View.GONE : View.VISIBLE);
         }
     };
+    /** The listener above; refresh sends new requests through a wrapper around it. */
+    private final ResponsesManager.ItemsListListener<Product> mItemsListener = responseItemsListListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -82,13 +84,21 @@ public class BaseCatalogFragment extends BaseFragment {
 
     /**
      * The list is cleared and the adapter notified before the new request, so rows from the old
-     * query or sort are not shown while it loads.
+     * query or sort are not shown while it loads. A request still in flight keeps the listener it
+     * was sent with, which is replaced here, so its reply is dropped.
      */
     public void refresh() {
         mPage = 1;
         mTotalPage = 0;
         mItems.clear();
         mAdapter.notifyDataSetChanged();
+        responseItemsListListener = new ResponsesManager.ItemsListListener<Product>() {
+            @Override
+            public void onSuccess(List<Product> items, int totalPage) {
+                if (this == responseItemsListListener) mItemsListener.onSuccess(items, totalPage);
+            }
+        };
+        mRequesting = false;
 
         getMoreItems();
     }
@@ -97,7 +107,7 @@ public class BaseCatalogFragment extends BaseFragment {
         if (mRequesting) {
             return;
         }
-        // Cleared only in onSuccess.
+        // Cleared in onSuccess, on an error and by refresh.
         mRequesting = true;
     }
 

@@ -47,9 +47,10 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<CatalogProducts
     public void onBindViewHolder(ViewHolder holder, int position) {
         Product item = mItems.get(position);
 
-        // Holders are recycled, so the old image is cleared first. Otherwise a row with no image
-        // would keep the previous product's photo.
+        // Holders are recycled, so the old image is cleared first, and a load still pending for
+        // it cancelled. Otherwise a row with no image would keep the previous product's photo.
         holder.imageView.setImageDrawable(null);
+        Picasso.get().cancelRequest(holder.imageView);
         // Only the first image is loaded, and only when its URL is non-empty.
         if (item.getImages() != null && item.getImages().size() > 0 && item.getImages().get(0) != null && ((PhotoItem) item.getImages().get(0)).getUrl() != null && ((PhotoItem) item.getImages().get(0)).getUrl().length() > 0) {
             Picasso.get().load(((PhotoItem) item.getImages().get(0)).getUrl()).into(holder.imageView);

@@ -83,7 +83,9 @@ public class DiscoverCardAdapter extends ArrayAdapter<User> {
         DiscoverGalleryAdapter adapter = new DiscoverGalleryAdapter(user.getPictures());
         holder.recyclerView.setAdapter(adapter);
         LinePagerIndicatorDecoration decoration = new LinePagerIndicatorDecoration();
-        holder.recyclerView.addItemDecoration(decoration);
+        // A recycled card view keeps the indicator it was given on its first bind.
+        if (holder.recyclerView.getItemDecorationCount() == 0)
+            holder.recyclerView.addItemDecoration(decoration);
 
         holder.favoriteButton.setImageDrawable(mActivity.getResources().getDrawable(user.isIs_favorite() ?
                 R.drawable.icono_favorito_selected : R.drawable.icono_favorito));

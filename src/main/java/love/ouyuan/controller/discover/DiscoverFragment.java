@@ -112,6 +112,8 @@ public class DiscoverFragment extends BaseFragment {
 
         @Override
         public void onCardSwiped(SwipeDirection direction) {
+            // Finger drags as well as the buttons set the direction of the put-back swipe.
+            lastSwipe = direction;
 
             // After a swipe the top index points at the next card, so topIndex - 1 is the card
             // just swiped. It is kept so the reverse button can bring it back.

@@ -62,9 +62,10 @@ public class BaseHistoryAdapter extends ArrayAdapter<User> {
         // notifyDataSetChanged.
         User val = mItems.get(position);
 
-        // Cleared first so a recycled cell never keeps the previous user's avatar while loading or
-        // when the URL is empty.
+        // Cleared first, and a load still pending for it cancelled, so a recycled cell never keeps
+        // the previous user's avatar while loading or when the URL is empty.
         holder.avatarImageView.setImageBitmap(null);
+        Picasso.get().cancelRequest(holder.avatarImageView);
         if(val.getUrl_foto_principal()!=null && val.getUrl_foto_principal().length()>0)
             Picasso.get().load(val.getUrl_foto_principal()).into( holder.avatarImageView);
 

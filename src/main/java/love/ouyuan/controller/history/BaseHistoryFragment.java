@@ -160,14 +160,21 @@ public class BaseHistoryFragment extends BaseFragment {
 
     /**
      * Resets the counters and empties the list before notifying, so the grid never shows rows from
-     * the previous tab. If a request is still in flight, the load call returns at its mRequesting
-     * check.
+     * the previous tab. A request still in flight keeps the listener it was sent with, which is
+     * replaced here, so its reply is dropped.
      */
     public void refresh() {
         mPage = 1;
         mTotalPage = 0;
         mItems.clear();
         mAdapter.notifyDataSetChanged();
+        responseItemsListListener = new ResponsesManager.ItemsListListener<User>() {
+            @Override
+            public void onSuccess(List<User> list, int totalPage) {
+                if (this == responseItemsListListener) mItemsListener.onSuccess(list, totalPage);
+            }
+        };
+        mRequesting = false;
         if (hisItemsButton.isSelected())
             loadHisItems();
         else
@@ -218,6 +225,8 @@ public class BaseHistoryFragment extends BaseFragment {
             mNothingLayout.setVisibility(mItems.size()> 0? View.GONE : View.VISIBLE);
         }
     };
+    /** The listener above; refresh sends new requests through a wrapper around it. */
+    private final ResponsesManager.ItemsListListener<User> mItemsListener = responseItemsListListener;
 
     private void blinkUser(int userId) {
         mActivity.showProgress(true);

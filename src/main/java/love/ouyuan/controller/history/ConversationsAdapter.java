@@ -68,8 +68,11 @@ public class ConversationsAdapter extends ArrayAdapter<Conversation> {
 
         // Ponemos todos los campos a nulo para que salgan sin datos
         holder.avatarImageView.setImageBitmap(null);
+        Picasso.get().cancelRequest(holder.avatarImageView);
         holder.userNameText.setText(null);
         holder.messageText.setText(null);
+        holder.timeText.setText(null);
+        holder.onLineView.setVisibility(View.INVISIBLE);
 
         //Add avatar
         // Object interlocutor: name, photo, online

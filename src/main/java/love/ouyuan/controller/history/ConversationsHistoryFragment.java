@@ -80,6 +80,8 @@ public class ConversationsHistoryFragment extends BaseFragment {
             // On error the progress and the swipe spinner are stopped. The error text goes into a
             // non-cancelable dialog closed by its button.
             mActivity.showProgress(false);
+            // A failed request no longer blocks the next one.
+            mRequesting = false;
 
             if (mySwipeRefreshLayout!=null && mySwipeRefreshLayout.isRefreshing())
                 mySwipeRefreshLayout.setRefreshing(false);

@@ -52,11 +52,11 @@ public class FavoritesHistoryFragment extends BaseHistoryFragment {
     public void loadHisItems() {
         super.loadHisItems();
 
-        // Show remove button
-        mAdapter.setShowRemoveButton(true);
+        // Hide remove button: only the user's own favorites can be removed.
+        mAdapter.setShowRemoveButton(false);
 
-        // The remove button is shown on both tabs. Received favorites load here; sent ones load in
-        // loadMyItems.
+        // The remove button is shown on the sent tab only. Received favorites load here; sent ones
+        // load in loadMyItems.
         ConnectionManager_History.getInstance().getUsersFavoriteReceived(mPage, responseItemsListListener, responseErrorListener);
     }
 

@@ -54,6 +54,8 @@ public class GiftsHistoryFragment extends BaseHistoryFragment {
             mNothingLayout.setVisibility(mItems.size() > 0 ? View.GONE : View.VISIBLE);
         }
     };
+    /** The listener above; refresh sends new requests through a wrapper around it. */
+    private final ResponsesManager.ItemsListListener<Gift> mItemsListener = responseItemsListListener;
 
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -168,6 +170,15 @@ public class GiftsHistoryFragment extends BaseHistoryFragment {
 
         mItems.clear();
         mAdapter.notifyDataSetChanged();
+        // A request still in flight keeps the listener it was sent with, which is replaced here,
+        // so its reply is dropped.
+        responseItemsListListener = new ResponsesManager.ItemsListListener<Gift>() {
+            @Override
+            public void onSuccess(List<Gift> itemList, int totalPage) {
+                if (this == responseItemsListListener) mItemsListener.onSuccess(itemList, totalPage);
+            }
+        };
+        mRequesting = false;
 
         if (hisItemsButton.isSelected()) {
             loadHisItems();

@@ -177,6 +177,8 @@ public class SearchResultsActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed request no longer blocks the next one.
+                mRequesting = false;
                 // Results already loaded stay on failure; the empty message shows only when
                 // nothing is loaded.
                 mNothingLayout.setVisibility(mItems.size() > 0 ? View.GONE : View.VISIBLE);

@@ -58,8 +58,10 @@ public class StoriesCardAdapter extends ArrayAdapter<Story> {
         if (story != null) {
             // Picture
             holder.circleImageView.setImageDrawable(null);
-            // The image was cleared just above so a recycled card never keeps the previous story's
-            // picture. Picasso only loads when the URL is non-null and non-empty.
+            Picasso.get().cancelRequest(holder.circleImageView);
+            // The image was cleared, and a load still pending for it cancelled, just above so a
+            // recycled card never keeps the previous story's picture. Picasso only loads when the
+            // URL is non-null and non-empty.
             if (story.getPicture() != null &&
                     story.getPicture().length() > 0) {
                 Picasso.get().load(story.getPicture()).into(holder.circleImageView);

@@ -47,6 +47,9 @@ public class RankingFragment extends BaseFragment {
     // Adapter
     private RankingListAdapter mAdapter;
 
+    // Refreshes so far; a reply to a request sent before the latest refresh is dropped
+    private int mRefreshes;
+
      // UI
      private FontedTextView positionTextView;
      private CircleImageView avatarImageView;
@@ -164,7 +167,7 @@ public class RankingFragment extends BaseFragment {
 
     /**
      * With mTotalPage at 0, the scroll listener cannot fetch until the first response sets the
-     * real page count.
+     * real page count. A request still in flight is dropped and page 1 requested at once.
      */
     private void refresh() {
 
@@ -173,6 +176,8 @@ public class RankingFragment extends BaseFragment {
         mItems.clear();
         // Notify right after clearing, so the ListView holds no positions beyond the emptied list.
         mAdapter.notifyDataSetChanged();
+        mRefreshes++;
+        mRequesting = false;
 
         this.getMoreItems();
     }
@@ -196,18 +201,20 @@ public class RankingFragment extends BaseFragment {
 
     private void getMoreItems() {
 
-        // Only one request runs at a time. The flag covers scrolling, pull-to-refresh and
-        // refresh().
+        // Only one request runs at a time. The flag covers scrolling; refresh() clears it.
         if(mRequesting)
             return;
 
         mRequesting = true;
+        final int refresh = mRefreshes;
 
         mySwipeRefreshLayout.setRefreshing(true);
 
         ConnectionManager_Profile.getInstance().getRanking(mPage, mType, new ResponsesManager.RankingItemsListListener<User>() {
             @Override
             public void onSuccess(List<User> list, int total_pages, User myCell) {
+                if (refresh != mRefreshes)
+                    return;
                 // mPage advances only on success. The error path goes to responseErrorListener.
                 mPage++;
                 mTotalPage = total_pages;
