@@ -31,12 +31,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -46,7 +44,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.Account;
 import backend.Member;
 import backend.Reply;
-import backend.Server;
 import love.ouyuan.AppHarness;
 import love.ouyuan.R;
 import love.ouyuan.controller.MainActivity;
@@ -82,29 +79,6 @@ public class AccountTest extends AppHarness {
 
     private String token() {
         return prefs().getString("authToken", null);
-    }
-
-    private final List<Runnable> held = new ArrayList<>();
-
-    /** Keeps this route's answers back until the latch opens, counting its requests in `calls`. */
-    private CountDownLatch hold(String method, String path, AtomicInteger calls) {
-        CountDownLatch open = new CountDownLatch(1);
-        Server.Handler[] real = new Server.Handler[1];
-        real[0] = server.route(method, path, req -> {
-            calls.incrementAndGet();
-            open.await(10, TimeUnit.SECONDS);
-            return real[0].handle(req);
-        });
-        held.add(() -> {
-            open.countDown();
-            server.route(method, path, real[0]);
-        });
-        return open;
-    }
-
-    @After
-    public void letGo() {
-        held.forEach(Runnable::run);
     }
 
     private void type(int id, String text) {
@@ -353,7 +327,12 @@ public class AccountTest extends AppHarness {
 
         // The code held before the camera while its answer is on the way is sent once.
         AtomicInteger sent = new AtomicInteger();
-        CountDownLatch answer = hold("POST", "ws_mgm_adduser", sent);
+        CountDownLatch answer = new CountDownLatch(1);
+        around("POST", "ws_mgm_adduser", (req, own) -> {
+            sent.incrementAndGet();
+            answer.await(10, TimeUnit.SECONDS);
+            return own.handle(req);
+        });
         showQr(Account.QR_PREFIX + 2);
         waitUntil("the code sent", () -> sent.get() == 1);
         showQr(Account.QR_PREFIX + 2);
@@ -501,9 +480,8 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void nextBeforeTheFormArrivesIsRefused() {
-        CountDownLatch form = hold("GET", "ws_get_register_form", new AtomicInteger());
         toRegister();
-        next(RegisterOneFrament.class);
+        CountDownLatch form = hold("GET", "ws_get_register_form", () -> next(RegisterOneFrament.class));
         next(RegisterSecondFrament.class);
         click(R.id.next_button);
         assertTrue(dialogTexts().contains("Please fill in all the fields."));
@@ -562,9 +540,7 @@ public class AccountTest extends AppHarness {
         closeDialog();
 
         // A code verified for one phone does not stand for another one typed after a failed join.
-        Server.Handler[] join = new Server.Handler[1];
-        join[0] = server.route("POST", "ws_post_join", req -> {
-            server.route("POST", "ws_post_join", join[0]);
+        around("POST", "ws_post_join", (req, own) -> {
             throw new Reply.Failure(503, "Down for maintenance");
         });
         type(R.id.verifyCode_editText, code);

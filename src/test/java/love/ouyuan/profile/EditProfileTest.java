@@ -28,7 +28,6 @@ import java.util.List;
 
 import backend.Member;
 import backend.Reply;
-import backend.Server;
 import backend.Store;
 
 import love.ouyuan.AppHarness;
@@ -119,21 +118,17 @@ public class EditProfileTest extends AppHarness {
 
     @Test
     public void theEditButtonsWaitForTheProfile() {
-        Server.Handler profile = server.route("GET", "get_full_profile", req -> {
+        around("GET", "get_full_profile", (req, own) -> {
             throw new Reply.Failure(503, "Down for maintenance");
         });
-        try {
-            startMain(1);
-            click(R.id.profile_button);
-            waitUntil("the refusal", () -> current() instanceof EditProfileActivity && dialog() != null);
-            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            click(R.id.dataGeneralEdit_button);
-            click(R.id.addPhotos_button);
-            settle();
-            assertTrue(current() instanceof EditProfileActivity);
-        } finally {
-            server.route("GET", "get_full_profile", profile);
-        }
+        startMain(1);
+        click(R.id.profile_button);
+        waitUntil("the refusal", () -> current() instanceof EditProfileActivity && dialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.dataGeneralEdit_button);
+        click(R.id.addPhotos_button);
+        settle();
+        assertTrue(current() instanceof EditProfileActivity);
     }
 
     @Test
