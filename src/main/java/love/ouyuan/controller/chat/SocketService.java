@@ -144,7 +144,7 @@ public class SocketService {
     /**
      * Try to connect the socket using the endpoint URLSocket
      */
-    public void connect() {
+    public synchronized void connect() {
         SharedPreferences preferences = MainApplication.getContext().getSharedPreferences(MainApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
         preferences.getString("authToken", null);
 
@@ -178,7 +178,7 @@ public class SocketService {
     /**
      * Disconnect the socket
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (mWebSocket != null) {
             mWebSocket.cancel();
             mWebSocket.close(NORMAL_CLOSURE_STATUS, "Goodbye!");
@@ -532,9 +532,11 @@ public class SocketService {
             MyLog.d(TAG, "onOpen" + response);
 
             // A socket that connect or disconnect cancelled while it opened is no longer this
-            // service's.
-            if (webSocket != mWebSocket) return;
-            mIsWebSocketConnected = true;
+            // service's. The lock waits for connect to have stored the socket it opens.
+            synchronized (SocketService.this) {
+                if (webSocket != mWebSocket) return;
+                mIsWebSocketConnected = true;
+            }
 
             // Authenticate using the conversation key
             login(mConversationId);
@@ -583,7 +585,9 @@ public class SocketService {
             MyLog.e(TAG, "onFailure: " + t.getMessage() + "      \nResponse: " + response);
 
             // A socket that connect or disconnect cancelled is no longer this service's.
-            if (webSocket != mWebSocket) return;
+            synchronized (SocketService.this) {
+                if (webSocket != mWebSocket) return;
+            }
 
             if (mChatListener != null) {
                 // t.getMessage() may be null, so chatOnFailure can receive null.

@@ -45,6 +45,8 @@ public class ConversationsHistoryFragment extends BaseFragment {
      * Same list object as the adapter's. Mutate it, then call mAdapter.notifyDataSetChanged.
      */
     public ArrayList<Conversation> mItems = new ArrayList<>();
+    // Refreshes so far; a reply to a request sent before the latest refresh is dropped
+    private int mRefreshes;
 
     // Text for filter results
     public String mTextToSearch;
@@ -218,6 +220,8 @@ public class ConversationsHistoryFragment extends BaseFragment {
         // Cleared and notified before the request, so old rows disappear right away.
         mItems.clear();
         mAdapter.notifyDataSetChanged();
+        mRefreshes++;
+        mRequesting = false;
 
         // Do refresh
         mySwipeRefreshLayout.setRefreshing(true);
@@ -228,16 +232,24 @@ public class ConversationsHistoryFragment extends BaseFragment {
 
     private void getMoreItems() {
         // Only one request may be in flight. A call made while one is pending returns without
-        // sending.
+        // sending; refresh drops the pending one instead.
         if (mRequesting)
             return;
 
         mRequesting = true;
+        final int refresh = mRefreshes;
+        ResponsesManager.ItemsListListener<Conversation> listener = new ResponsesManager.ItemsListListener<Conversation>() {
+            @Override
+            public void onSuccess(List<Conversation> items, int total_pages) {
+                if (refresh == mRefreshes)
+                    mItemsListListener.onSuccess(items, total_pages);
+            }
+        };
 
         // Validate if is for search text
         if (mTextToSearch != null)
-            ConnectionManager_History.getInstance().searchConversations(mPage, mTextToSearch, mItemsListListener, responseErrorListener);
+            ConnectionManager_History.getInstance().searchConversations(mPage, mTextToSearch, listener, responseErrorListener);
         else
-            ConnectionManager_History.getInstance().getMyConversations(mPage, mItemsListListener, responseErrorListener);
+            ConnectionManager_History.getInstance().getMyConversations(mPage, listener, responseErrorListener);
     }
 }
