@@ -140,6 +140,14 @@ public class ChatTest extends AppHarness {
         return chat();
     }
 
+    /** Member 1 and Pablo (4) have written 25 messages; member 1 opens their chat and sees the newest. */
+    private void openLongChatWithPablo() {
+        Store.Conversation c = Chat.open(server.store, 1, 4);
+        for (int i = 1; i <= 25; i++) msg(c, i % 2 == 0 ? 1 : 4, "Message " + i, 1000 - i);
+        openChat("Pablo");
+        waitShown("Message 25");
+    }
+
     private ChatActivity chat() {
         return (ChatActivity) current();
     }
@@ -228,10 +236,7 @@ public class ChatTest extends AppHarness {
 
     @Test
     public void olderMessagesComePageByPageAsTheUserScrollsUp() {
-        Store.Conversation c = Chat.open(server.store, 1, 4);
-        for (int i = 1; i <= 25; i++) msg(c, i % 2 == 0 ? 1 : 4, "Message " + i, 1000 - i);
-        openChat("Pablo");
-        waitShown("Message 25");
+        openLongChatWithPablo();
         assertEquals(10, messages().getAdapter().getItemCount());
         for (int count : new int[]{20, 25}) {
             messages().scrollToPosition(messages().getAdapter().getItemCount() - 1);
@@ -475,10 +480,7 @@ public class ChatTest extends AppHarness {
 
     @Test
     public void historyAskedForJustBeforeLeavingLoadsOnReturn() {
-        Store.Conversation c = Chat.open(server.store, 1, 4);
-        for (int i = 1; i <= 25; i++) msg(c, i % 2 == 0 ? 1 : 4, "Message " + i, 1000 - i);
-        openChat("Pablo");
-        waitShown("Message 25");
+        openLongChatWithPablo();
         ActivityController<? extends Activity> chat = stack.get(stack.size() - 1);
         synchronized (server) {
             // The server holds the request for page 2 until the chat has gone.

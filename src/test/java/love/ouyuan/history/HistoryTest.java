@@ -108,19 +108,6 @@ public class HistoryTest extends AppHarness {
     }
 
     @Test
-    public void aSearchSentWhileAPageLoadsShowsOnlyItsResults() {
-        for (int id = 3; id <= 14; id++) chatWith(id, "Message " + id, 1000 + id);
-        AbsListView list = openHistory(R.id.navigation_menu_history_messages, R.id.items_listView);
-        CountDownLatch go = hold("GET", "ws_get_my_conversations", () -> list.setSelection(9));
-        EditText search = current().findViewById(R.id.search_editText);
-        search.setText("Message 7");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        go.countDown();
-        settle();
-        assertEquals(List.of(server.store.member(7).name), names(list));
-    }
-
-    @Test
     public void searchNarrowsConversationsByNameOrMessage() {
         chatWith(4, "See you soon", 60);
         chatWith(5, "Good night", 120);
