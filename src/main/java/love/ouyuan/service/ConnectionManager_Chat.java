@@ -171,9 +171,6 @@ public class ConnectionManager_Chat extends ConnectionManager {
                     videoArray = new byte[(int) videoSelected.length()];
                     try (DataInputStream in = new DataInputStream(new FileInputStream(videoSelected))) {
                         in.readFully(videoArray);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        throw e;
                     }
                     params.put("video", new DataPart(videoSelected.getName(), videoArray, "video/mp4"));
                 } catch (Exception e) {

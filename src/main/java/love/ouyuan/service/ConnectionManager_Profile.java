@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -324,13 +325,9 @@ public class ConnectionManager_Profile extends ConnectionManager {
                     // held in memory at once. A file of 2 GiB or more does not fit the int cast.
                     byte[] attachmentData = new byte[(int)file.length()];
                     //create FileInputStream which obtains input bytes from a file in a file system
-                    try (FileInputStream fis = new FileInputStream(file)) {
+                    try (DataInputStream fis = new DataInputStream(new FileInputStream(file))) {
                         //read the file contents into attachmentData
-                        fis.read(attachmentData);
-                    }
-                    catch (Exception e) {
-                        e.printStackTrace();
-                        throw e;
+                        fis.readFully(attachmentData);
                     }
 
                     String attachmentName = file.getName();

@@ -82,10 +82,9 @@ public class DiscoverCardAdapter extends ArrayAdapter<User> {
         holder.recyclerView.setLayoutManager(layoutManager);
         DiscoverGalleryAdapter adapter = new DiscoverGalleryAdapter(user.getPictures());
         holder.recyclerView.setAdapter(adapter);
-        LinePagerIndicatorDecoration decoration = new LinePagerIndicatorDecoration();
         // A recycled card view keeps the indicator it was given on its first bind.
         if (holder.recyclerView.getItemDecorationCount() == 0)
-            holder.recyclerView.addItemDecoration(decoration);
+            holder.recyclerView.addItemDecoration(new LinePagerIndicatorDecoration());
 
         holder.favoriteButton.setImageDrawable(mActivity.getResources().getDrawable(user.isIs_favorite() ?
                 R.drawable.icono_favorito_selected : R.drawable.icono_favorito));

@@ -43,7 +43,7 @@ public class ReportUserActivity extends BaseActivity {
     private FontedEditText reportEditText;
 
     // Photo Utils
-    private PhotoUtils mPhotoUtils;
+    private PhotoUtils mPhotoUtils = new PhotoUtils();
 
     // ON CREATE
     @Override
@@ -96,8 +96,8 @@ public class ReportUserActivity extends BaseActivity {
         reportImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The PhotoUtils instance is made here and is used again in onActivityResult to
-                // decode the result.
+                // A fresh PhotoUtils is made here and used again in onActivityResult to decode the
+                // result; a screen re-created while the picker was open starts with its own.
                 mPhotoUtils = new PhotoUtils();
                 mPhotoUtils.requestPhoto(ReportUserActivity.this, null);
             }
@@ -179,8 +179,6 @@ public class ReportUserActivity extends BaseActivity {
         // Only results with request code 1069 and RESULT_OK are decoded. Other results are
         // ignored.
         if (requestCode == 1069 && resultCode == RESULT_OK) {
-            // A screen re-created while the picker was open has no helper yet.
-            if (mPhotoUtils == null) mPhotoUtils = new PhotoUtils();
             Bitmap selectedBitmap = mPhotoUtils.decodeBitmap(data);
             if (selectedBitmap != null) imageSelected(selectedBitmap);
         }
