@@ -100,10 +100,9 @@ public class SplashActivity extends Activity {
             });
         } else {
             SharedPreferences userDetails = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-            // Despite the name, true means the wizard already finished and leads to HomeActivity.
-            // The default false shows the wizard.
-            boolean showWizard = userDetails.getBoolean("WizardFinished",false);
-            if (showWizard) {
+            // True leads to HomeActivity. The default false shows the wizard.
+            boolean wizardFinished = userDetails.getBoolean("WizardFinished",false);
+            if (wizardFinished) {
                 Intent i = new Intent(this, HomeActivity.class);
                 startActivity(i);
                 finish();
