@@ -121,9 +121,9 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 7001 is handled. Location is activated again only when the first
+            // Only the location request is handled. Location is activated again only when the first
             // result was granted.
-            case 7001: {
+            case LocationService.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationService.getInstance().activate(this);

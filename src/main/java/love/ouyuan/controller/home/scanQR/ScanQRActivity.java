@@ -31,6 +31,7 @@ import love.ouyuan.customViews.FontedButton;
 import love.ouyuan.customViews.FontedTextView;
 import love.ouyuan.model.Reason;
 import love.ouyuan.service.ConnectionManager_Login;
+import love.ouyuan.util.PhotoUtils;
 import love.ouyuan.util.Utils;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -228,21 +229,19 @@ public class ScanQRActivity extends BaseActivity
 	}
 
 	/**
-	 * Returns true when camera permission is held. Otherwise it asks for permission, once, with
-	 * request code 7001 and returns false, and onRequestPermissionsResult starts the camera or
-	 * shows the denied layout.
+	 * Returns true when camera permission is held. Otherwise it asks for permission, once, and
+	 * returns false, and onRequestPermissionsResult starts the camera or shows the denied layout.
 	 */
 	private boolean checkPermissions()
 	{
-		if (ActivityCompat.checkSelfPermission(ScanQRActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-				ActivityCompat.checkSelfPermission(ScanQRActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(ScanQRActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
 			// After a refusal the denied layout stays, and the dialog is not shown again on resume.
 			if (!mPermissionRequested)
 			{
 				mPermissionRequested = true;
 
-				ActivityCompat.requestPermissions(ScanQRActivity.this, new String[]{android.Manifest.permission.CAMERA}, 7001);
+				ActivityCompat.requestPermissions(ScanQRActivity.this, new String[]{android.Manifest.permission.CAMERA}, PhotoUtils.MY_PERMISSIONS_REQUEST_CAMERA);
 			}
 
 			return false;
@@ -256,8 +255,7 @@ public class ScanQRActivity extends BaseActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
-		// 7001 must match the request code used in checkPermissions.
-		if (requestCode == 7001)
+		if (requestCode == PhotoUtils.MY_PERMISSIONS_REQUEST_CAMERA)
 		{
 			// An empty grantResults counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
