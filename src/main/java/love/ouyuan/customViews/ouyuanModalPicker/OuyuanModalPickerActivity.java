@@ -250,18 +250,16 @@ public class OuyuanModalPickerActivity extends BaseActivity {
 			case 6:
 				findViewById(R.id.typeSliderView).setVisibility(View.VISIBLE);
 				SeekBar seekBar = (SeekBar) findViewById(R.id.ask_seekBar);
-				// This local shadows the max field, so the range bounds stay untouched.
-				int max = (question.getMax() - question.getMin())/1;
-				seekBar.setMax(max);
+				int maxProgress = question.getMax() - question.getMin();
+				seekBar.setMax(maxProgress);
 
 				final FontedTextView askValueTextView = (FontedTextView) findViewById(R.id.askValue_textView);
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-						int val = seekBar.getProgress()/1;
 						// Progress is an offset from the question minimum: with min 18 and
 						// progress 7 the value is 25.
-						value = question.getMin() + val;
+						value = question.getMin() + seekBar.getProgress();
 						askValueTextView.setText(String.valueOf(value));
 					}
 

@@ -47,8 +47,8 @@ public class RegisterFinishActivity extends BaseActivity
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.blue_green));
-        FontedButton relax = (FontedButton) findViewById(R.id.next_button);
-        relax.setOnClickListener(new View.OnClickListener() {
+        FontedButton nextButton = (FontedButton) findViewById(R.id.next_button);
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {

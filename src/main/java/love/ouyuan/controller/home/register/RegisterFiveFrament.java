@@ -48,8 +48,8 @@ public class RegisterFiveFrament extends BaseFragment
         {
             loadQuestionary(rootView);
         }
-        FontedButton relax = (FontedButton) rootView.findViewById(R.id.next_button);
-        relax.setOnClickListener(nextOnClickListener);
+        FontedButton nextButton = (FontedButton) rootView.findViewById(R.id.next_button);
+        nextButton.setOnClickListener(nextOnClickListener);
         return rootView;
     }
 
@@ -148,8 +148,8 @@ public class RegisterFiveFrament extends BaseFragment
         {
             ask1Max = mActivity.getRegisterForm().getQuestion_12().getMax();
         }
-        final FontedTextView ask1MoreTextView = (FontedTextView) rootView.findViewById(R.id.ask1MaxText_textView);
-        ask1MoreTextView.setText(String.valueOf(ask1Max));
+        final FontedTextView ask1MaxTextTextView = (FontedTextView) rootView.findViewById(R.id.ask1MaxText_textView);
+        ask1MaxTextTextView.setText(String.valueOf(ask1Max));
         FontedButton ask1MaxLess = (FontedButton) rootView.findViewById(R.id.ask1MaxLess_Button);
         ask1MaxLess.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class RegisterFiveFrament extends BaseFragment
                 if(ask1Max > ask1Min)
                 {
                     ask1Max--;
-                    ask1MoreTextView.setText(String.valueOf(ask1Max));
+                    ask1MaxTextTextView.setText(String.valueOf(ask1Max));
                 }
             }
         }));
@@ -170,7 +170,7 @@ public class RegisterFiveFrament extends BaseFragment
                 if(ask1Max < mActivity.getRegisterForm().getQuestion_12().getMax())
                 {
                     ask1Max++;
-                    ask1MoreTextView.setText(String.valueOf(ask1Max));
+                    ask1MaxTextTextView.setText(String.valueOf(ask1Max));
                 }
             }
         }));
@@ -218,8 +218,8 @@ public class RegisterFiveFrament extends BaseFragment
         {
             ask2Max = mActivity.getRegisterForm().getQuestion_14().getMax();
         }
-        final FontedTextView ask2MoreTextView = (FontedTextView) rootView.findViewById(R.id.ask2MaxText_textView);
-        ask2MoreTextView.setText(String.valueOf(ask2Max));
+        final FontedTextView ask2MaxTextTextView = (FontedTextView) rootView.findViewById(R.id.ask2MaxText_textView);
+        ask2MaxTextTextView.setText(String.valueOf(ask2Max));
         FontedButton ask2MaxLess = (FontedButton) rootView.findViewById(R.id.ask2MaxLess_Button);
         ask2MaxLess.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class RegisterFiveFrament extends BaseFragment
                 if(ask2Max > ask2Min)
                 {
                     ask2Max--;
-                    ask2MoreTextView.setText(String.valueOf(ask2Max));
+                    ask2MaxTextTextView.setText(String.valueOf(ask2Max));
                 }
             }
         }));
@@ -240,7 +240,7 @@ public class RegisterFiveFrament extends BaseFragment
                 if(ask2Max < mActivity.getRegisterForm().getQuestion_14().getMax())
                 {
                     ask2Max++;
-                    ask2MoreTextView.setText(String.valueOf(ask2Max));
+                    ask2MaxTextTextView.setText(String.valueOf(ask2Max));
                 }
             }
         }));
@@ -263,8 +263,8 @@ public class RegisterFiveFrament extends BaseFragment
                 bundle.putInt("editTextTag", Integer.valueOf((String)mAsk3EditText.getTag()));
                 bundle.putInt("backgroundColor", R.color.darkish_pink);
                 intent.putExtras(bundle);
-                // Request code 2000 is matched in onActivityResult.
-                startActivityForResult(intent, 2000);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
             }
         });
         ask3RatingBar = (RatingBar) rootView.findViewById(R.id.ask3_ratingBar);
@@ -275,8 +275,7 @@ public class RegisterFiveFrament extends BaseFragment
         // The selection is kept on the form's question 16 object. It is copied into the responses
         // only in saveResponses. Without the whole form no question was bound, so nothing is
         // answered yet.
-        boolean response = ask1RatingBar != null && mActivity.getRegisterForm().getQuestion_16().getAnswers_done().size() != 0;
-        return response;
+        return ask1RatingBar != null && mActivity.getRegisterForm().getQuestion_16().getAnswers_done().size() != 0;
     }
 
     private void saveResponses()
@@ -315,7 +314,7 @@ public class RegisterFiveFrament extends BaseFragment
         super.onActivityResult(requestedCode, resultCode, data);
         switch(requestedCode)
         {
-            case 2000:
+            case OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY:
                 if(resultCode == Activity.RESULT_OK)
                 {
                     // If no tag is returned, it defaults to 0, which is not 102, so the result is

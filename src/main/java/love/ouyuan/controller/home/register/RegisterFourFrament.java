@@ -121,9 +121,9 @@ public class RegisterFourFrament extends BaseFragment {
 		    	b.putInt("editTextTag", Integer.valueOf((String) mAsk1EditText.getTag()));
 		  	   	b.putInt("backgroundColor", R.color.blue_green);  
 		  	   	intent.putExtras(b);       	    	   				
-		  	   	// All three buttons share request code 2000, so results are told apart by the
+		  	   	// All three buttons share one request code, so results are told apart by the
 		  	   	// echoed tag, not by the request code.
-		  	   	startActivityForResult(intent, 2000);
+		  	   	startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 			}
 		});
 				
@@ -147,7 +147,7 @@ public class RegisterFourFrament extends BaseFragment {
 		    	b.putInt("editTextTag", Integer.valueOf((String) mAsk2EditText.getTag()));
 		  	   	b.putInt("backgroundColor", R.color.blue_green);  
 		  	   	intent.putExtras(b);       	    	   				
-		  	   	startActivityForResult(intent, 2000);
+		  	   	startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 			}
 		});		
 		
@@ -171,7 +171,7 @@ public class RegisterFourFrament extends BaseFragment {
 		    	b.putInt("editTextTag", Integer.valueOf((String) mAsk3EditText.getTag()));
 		  	   	b.putInt("backgroundColor", R.color.blue_green);  
 		  	   	intent.putExtras(b);       	    	   				
-		  	   	startActivityForResult(intent, 2000);
+		  	   	startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 			}
 		});		
 		
@@ -267,7 +267,7 @@ public class RegisterFourFrament extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Cancelled picks and other request codes leave the earlier answer and text unchanged.
-		if ((requestCode == 2000) && (resultCode == Activity.RESULT_OK)) {
+		if ((requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY) && (resultCode == Activity.RESULT_OK)) {
 
 		    ArrayList<Integer> itemsSelected = (ArrayList<Integer>) data.getSerializableExtra("itemsSelected");
 		    String responseText = data.getStringExtra("responseText");

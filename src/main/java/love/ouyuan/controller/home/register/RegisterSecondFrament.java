@@ -20,7 +20,6 @@ import love.ouyuan.customViews.FontedButton;
 import love.ouyuan.customViews.FontedEditText;
 import love.ouyuan.customViews.FontedTextView;
 import love.ouyuan.customViews.ouyuanModalPicker.OuyuanModalPickerActivity;
-import love.ouyuan.model.Answer;
 
 /**
  * Registration step for questions 1 to 4. Two button pairs cover own and sought gender, a seek bar
@@ -199,38 +198,36 @@ public class RegisterSecondFrament extends BaseFragment {
 		/*
 		 * Get ask3 textview
 		 */
-		FontedTextView ask4TextView = (FontedTextView) root.findViewById(R.id.ask3_textView);
-		// The view ids are shifted by one: ask3_textView shows question 3 and the ask4 views serve
-		// question 4.
-		ask4TextView.setText(this.mActivity.getRegisterForm().getQuestion_3().getText());	
+		FontedTextView ask3TextView = (FontedTextView) root.findViewById(R.id.ask3_textView);
+		ask3TextView.setText(this.mActivity.getRegisterForm().getQuestion_3().getText());	
 		
 		mAskValueTextView = (FontedTextView) root.findViewById(R.id.askValue_textView);
 		askSeekBar = (SeekBar) root.findViewById(R.id.ask_seekBar);
-		askSeekBar.setOnSeekBarChangeListener(OnSeekBarChangeListener);
+		askSeekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		
 		/* Sets max and min values */
 		askSeekBar.setMax(this.mActivity.getRegisterForm().getQuestion_3().getMax());
 	    // The bar range is moved to start at zero, mapping progress 0..max-min onto min..max.
-	    // Dividing by 1 makes each step one unit. For example, min 18 and max 80 give setMax(62);
-	    // progress 0 shows 18 and progress 62 shows 80.
-	    int total =  (this.mActivity.getRegisterForm().getQuestion_3().getMax() - this.mActivity.getRegisterForm().getQuestion_3().getMin()) / 1;
+	    // For example, min 18 and max 80 give setMax(62); progress 0 shows 18 and progress 62
+	    // shows 80.
+	    int total =  this.mActivity.getRegisterForm().getQuestion_3().getMax() - this.mActivity.getRegisterForm().getQuestion_3().getMin();
         this.askSeekBar.setMax(total);
         
         /* Presets the current value on textView */
-        int current = this.mActivity.getRegisterForm().getQuestion_3().getMin() + this.askSeekBar.getProgress() / 1;
+        int current = this.mActivity.getRegisterForm().getQuestion_3().getMin() + this.askSeekBar.getProgress();
         this.mAskValueTextView.setText(String.valueOf(current));
                                
 		
 		/*
 		 * Get ask4 textview
 		 */
-		FontedTextView ask5TextView = (FontedTextView) root.findViewById(R.id.ask4_textView);		
-		ask5TextView.setText(this.mActivity.getRegisterForm().getQuestion_4().getText());				
+		FontedTextView ask4TextView = (FontedTextView) root.findViewById(R.id.ask4_textView);		
+		ask4TextView.setText(this.mActivity.getRegisterForm().getQuestion_4().getText());				
 		
 		mAsk4EditText = (FontedEditText) root.findViewById(R.id.ask4_editText);		
 		
-		Button ask5Button = (Button) root.findViewById(R.id.ask4_button);
-		ask5Button.setOnClickListener(new View.OnClickListener() {
+		Button ask4Button = (Button) root.findViewById(R.id.ask4_button);
+		ask4Button.setOnClickListener(new View.OnClickListener() {
 			@Override				
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, OuyuanModalPickerActivity.class);
@@ -241,7 +238,7 @@ public class RegisterSecondFrament extends BaseFragment {
 		    	b.putInt("editTextTag", Integer.valueOf((String) mAsk4EditText.getTag()));
 		  	   	b.putInt("backgroundColor", R.color.blue_green);  
 		  	   	intent.putExtras(b);       	    	   				
-		  	   	startActivityForResult(intent, 2000);
+		  	   	startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 			}
 		});		
 		
@@ -250,13 +247,13 @@ public class RegisterSecondFrament extends BaseFragment {
 	 /**
       * SeekBar onChangeListener
       */
-     private SeekBar.OnSeekBarChangeListener OnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                  // Uses the same mapping as in loadQuestionary, so the label always equals what
                  // saveResponses stores.
-                 int current =  mActivity.getRegisterForm().getQuestion_3().getMin() + seekBar.getProgress() / 1;
+                 int current =  mActivity.getRegisterForm().getQuestion_3().getMin() + seekBar.getProgress();
                  mAskValueTextView.setText(String.valueOf(current));
          }
          
@@ -340,36 +337,36 @@ public class RegisterSecondFrament extends BaseFragment {
 	 */
 	private void saveResponses() {
 
-		ArrayList<Integer> ask2responses = new ArrayList<Integer>();
+		ArrayList<Integer> ask1responses = new ArrayList<Integer>();
 		if (this.amMenButton.isSelected()) {
-			ask2responses.add(((Answer) this.mActivity.getRegisterForm().getQuestion_1().getAnswers().get(0)).getIdentifier());
+			ask1responses.add(this.mActivity.getRegisterForm().getQuestion_1().getAnswers().get(0).getIdentifier());
 		} else {
-			ask2responses.add(((Answer) this.mActivity.getRegisterForm().getQuestion_1().getAnswers().get(1)).getIdentifier());
+			ask1responses.add(this.mActivity.getRegisterForm().getQuestion_1().getAnswers().get(1).getIdentifier());
 		}
 		
 
-		ArrayList<Integer> ask3responses = new ArrayList<Integer>();
+		ArrayList<Integer> ask2responses = new ArrayList<Integer>();
 		if (this.searchMenButton.isSelected()) {
-			ask3responses.add(((Answer) this.mActivity.getRegisterForm().getQuestion_2().getAnswers().get(0)).getIdentifier());
+			ask2responses.add(this.mActivity.getRegisterForm().getQuestion_2().getAnswers().get(0).getIdentifier());
 		} else {
-			ask3responses.add(((Answer) this.mActivity.getRegisterForm().getQuestion_2().getAnswers().get(1)).getIdentifier());			
+			ask2responses.add(this.mActivity.getRegisterForm().getQuestion_2().getAnswers().get(1).getIdentifier());			
 		}
 		
 		
-		ArrayList<Integer> ask4responses = new ArrayList<Integer>();
+		ArrayList<Integer> ask3responses = new ArrayList<Integer>();
 		// Question 3 stores the chosen value, not an answer identifier. With min 18 and progress
 		// 7, the list holds 25.
-		ask4responses.add((((this.mActivity.getRegisterForm().getQuestion_3().getMin()) + this.askSeekBar.getProgress()) / 1));
+		ask3responses.add(this.mActivity.getRegisterForm().getQuestion_3().getMin() + this.askSeekBar.getProgress());
 			
-		ArrayList<Integer> ask5responses = this.mActivity.getRegisterForm().getQuestion_4().getAnswers_done();
+		ArrayList<Integer> ask4responses = this.mActivity.getRegisterForm().getQuestion_4().getAnswers_done();
 		
 		
 		// When there is no responses object, nothing is stored, but the step still advances.
 		if (this.mActivity.getRegisterFormResponses() != null) {
-			this.mActivity.getRegisterFormResponses().setQuestion1(ask2responses);
-			this.mActivity.getRegisterFormResponses().setQuestion2(ask3responses);
-			this.mActivity.getRegisterFormResponses().setQuestion3(ask4responses);
-			this.mActivity.getRegisterFormResponses().setQuestion4(ask5responses);			
+			this.mActivity.getRegisterFormResponses().setQuestion1(ask1responses);
+			this.mActivity.getRegisterFormResponses().setQuestion2(ask2responses);
+			this.mActivity.getRegisterFormResponses().setQuestion3(ask3responses);
+			this.mActivity.getRegisterFormResponses().setQuestion4(ask4responses);			
 		}
 			
 	}		
@@ -379,7 +376,7 @@ public class RegisterSecondFrament extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if ((requestCode == 2000) && (resultCode == Activity.RESULT_OK)) {
+		if ((requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY) && (resultCode == Activity.RESULT_OK)) {
 			
 		    ArrayList<Integer> itemsSelected = (ArrayList<Integer>) data.getSerializableExtra("itemsSelected");
 		    String responseText = data.getStringExtra("responseText");

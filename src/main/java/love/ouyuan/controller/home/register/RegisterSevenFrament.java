@@ -228,9 +228,9 @@ public class RegisterSevenFrament extends BaseFragment {
                         // The user type is passed on to the camera step. Finishing removes the
                         // register flow from the back stack.
                         Intent intent = new Intent(mActivity, RegisterCameraActivity.class);
-                        Bundle toolbarBundle = new Bundle();
-                        toolbarBundle.putInt("userType", mActivity.getUserType());
-                        intent.putExtras(toolbarBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("userType", mActivity.getUserType());
+                        intent.putExtras(bundle);
                         mActivity.startActivity(intent);
                         mActivity.finish();
                     }
@@ -331,9 +331,9 @@ public class RegisterSevenFrament extends BaseFragment {
             i++;
         }
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Cancelable, so dismissing the list keeps whatever username was already typed.
-        builder2.setTitle(title)
+        builder.setTitle(title)
                 .setCancelable(true)
                 .setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int choice) {
@@ -342,8 +342,8 @@ public class RegisterSevenFrament extends BaseFragment {
                     }
                 });
         // Create the dialog and show it
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     /**

@@ -94,9 +94,9 @@ public class RegisterSixFrament extends BaseFragment {
                 bundle.putInt("editTextTag",Integer.valueOf((String) mAsk1EditText.getTag()));
                 bundle.putInt("backgroundColor", R.color.darkish_pink);
                 intent.putExtras(bundle);
-                // All three pickers share request code 2000, so the returned tag, not the request
+                // All three pickers share one request code, so the returned tag, not the request
                 // code, picks the question.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
             }
         });
 
@@ -117,7 +117,7 @@ public class RegisterSixFrament extends BaseFragment {
                 bundle.putInt("editTextTag",Integer.valueOf((String) mAsk2EditText.getTag()));
                 bundle.putInt("backgroundColor", R.color.darkish_pink);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
             }
         });
 
@@ -138,7 +138,7 @@ public class RegisterSixFrament extends BaseFragment {
                 bundle.putInt("editTextTag",Integer.valueOf((String) mAsk3EditText.getTag()));
                 bundle.putInt("backgroundColor", R.color.darkish_pink);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
             }
         });
 
@@ -233,7 +233,7 @@ public class RegisterSixFrament extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker leaves the earlier answers and text as they were.
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK){
+        if (requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY && resultCode == Activity.RESULT_OK){
             ArrayList<Integer> answersIndex = (ArrayList<Integer>) data.getSerializableExtra("itemsSelected");
             String responseText = data.getStringExtra("responseText");
 

@@ -93,9 +93,9 @@ public class RegisterThirdFrament extends BaseFragment {
                         mBundle.putInt("editTextTag", Integer.valueOf((String)mAsk1EditText.getTag()));
                         mBundle.putInt("backgroundColor", R.color.blue_green);
                         intent.putExtras(mBundle);
-                        // All three pickers share request code 2000. The returned editTextTag, not
+                        // All three pickers share one request code. The returned editTextTag, not
                         // the code, tells them apart.
-                        startActivityForResult(intent, 2000);
+                        startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
                     }
                 }
         );
@@ -104,7 +104,7 @@ public class RegisterThirdFrament extends BaseFragment {
         mAsk2TextView.setText(mActivity.getRegisterForm().getQuestion_6().getText());
         mAskValueTextView = questionaryView.findViewById(R.id.askValue_textView);
         askSeekBar = questionaryView.findViewById(R.id.ask_seekBar);
-        askSeekBar.setOnSeekBarChangeListener(OnSeekBarChangeListener);
+        askSeekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
         // The bar runs from 0 to max - min, and progress p stands for min + p. For example, min 18
         // and max 60 give setMax(42); progress 0 shows 18 and progress 42 shows 60.
         int max = mActivity.getRegisterForm().getQuestion_6().getMax() - mActivity.getRegisterForm().getQuestion_6().getMin();
@@ -132,7 +132,7 @@ public class RegisterThirdFrament extends BaseFragment {
                         mBundle.putInt("editTextTag", Integer.valueOf((String)mAsk3EditText.getTag()));
                         mBundle.putInt("backgroundColor", R.color.blue_green);
                         intent.putExtras(mBundle);
-                        startActivityForResult(intent, 2000);
+                        startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
                     }
                 }
         );
@@ -152,7 +152,7 @@ public class RegisterThirdFrament extends BaseFragment {
                         mBundle.putInt("editTextTag", Integer.valueOf((String)mAsk4EditText.getTag()));
                         mBundle.putInt("backgroundColor", R.color.blue_green);
                         intent.putExtras(mBundle);
-                        startActivityForResult(intent, 2000);
+                        startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
                     }
                 }
         );
@@ -230,7 +230,7 @@ public class RegisterThirdFrament extends BaseFragment {
         }
     };
 
-    private SeekBar.OnSeekBarChangeListener OnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         int step = 1;
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -254,7 +254,7 @@ public class RegisterThirdFrament extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent response) {
         super.onActivityResult(requestCode, resultCode, response);
         // Cancelled or other results are ignored, so earlier answers stay.
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // on ask back reponse
             ArrayList<Integer> response_ = (ArrayList<Integer>) response.getSerializableExtra("itemsSelected");
             String textSelected = response.getStringExtra("responseText");
