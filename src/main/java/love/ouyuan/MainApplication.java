@@ -28,11 +28,11 @@ public class MainApplication extends Application {
 
     public void onCreate() {
         super.onCreate();
-        this.context = getApplicationContext();
+        context = getApplicationContext();
         // The push token can be null. The device is subscribed only when both it and an auth token
         // exist.
         String token = FirebaseInstanceId.getInstance().getToken();
-        String identifier = this.getIdentifierDevice();
+        String identifier = getIdentifierDevice();
         if (identifier == null) identifier = "";
 
         if (token != null && AppConfig.getInstance().getAuthToken() != null) {
