@@ -64,8 +64,6 @@ public class PhotoUtils {
      */
     public static boolean checkPermissions(final Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
@@ -73,8 +71,6 @@ public class PhotoUtils {
             return false;
         }
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -228,12 +224,12 @@ public class PhotoUtils {
         String fileNamePrefix = "Ouyuan_" + timeStamp + "_";
         // If getExternalFilesDir returns null, createTempFile falls back to the default temporary
         // directory.
-        File createTempFile = File.createTempFile(
+        File tempFile = File.createTempFile(
                 fileNamePrefix,
                 "." + extension,
                 MainApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         );
-        return createTempFile.getAbsolutePath();
+        return tempFile.getAbsolutePath();
     }
 
     /**
@@ -425,14 +421,14 @@ public class PhotoUtils {
      * unreadable EXIF, return the bitmap unchanged.
      */
     public static Bitmap correctRotation(String iPhotoPath, Bitmap iBitmap) {
-        ExifInterface ei;
+        ExifInterface exif;
         try {
-            ei = new ExifInterface(iPhotoPath);
+            exif = new ExifInterface(iPhotoPath);
         } catch (IOException e) {
             e.printStackTrace();
             return iBitmap;
         }
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 iBitmap = rotateImage(iBitmap, 90);
