@@ -17,7 +17,7 @@ public class FontUtils {
      * setUserFont applies on the next call. Returns null for a style key that is not in the table.
      */
     public static Font getFontFromStyle(String style, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         // The defaults apply until setUserFont has run: Helvetica Neue for body text and Bebas
         // Neue for titles.
@@ -89,7 +89,7 @@ public class FontUtils {
      * key, and that style then falls back to its default.
      */
     public static void setUserFont(Font font, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putString("fontNameRegular", font.getFontNameRegular());
         editor.putString("fontNameBold", font.getFontNameBold());
         editor.putString("titleFontNameRegular", font.getTitleFontNameRegular());
