@@ -167,21 +167,21 @@ public class Question implements Serializable
             // least one id.
             default:
             case 6:
-                result = answers_done == null || answers_done.size() <= 0 ? false : true;
+                result = answers_done != null && answers_done.size() > 0;
                 break;
 
             case 3:
                 // Only stars from 1 to 9 count as answered; 0, negatives and 10 or more do not.
-                result = stars <= 0 || stars >= 10 ? false : true;
+                result = stars > 0 && stars < 10;
                 break;
 
             case 4:
-                result = answers_done == null || answers_done.size() <= 0 ? false : true;
+                result = answers_done != null && answers_done.size() > 0;
                 break;
 
             case 5:
                 // Type 5 is judged by the free-text value, not by answers_done.
-                result = value == null || value.length() <= 0 ? false : true;
+                result = value != null && value.length() > 0;
                 break;
         }
 
