@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): products, services, redeeming (issue 13).
+// Part of the backend stand-in (see Server): products, services, redeeming.
 package backend;
 
 import com.google.gson.JsonArray;

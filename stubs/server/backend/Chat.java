@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): conversations and the chat socket (issue 9).
+// Part of the backend stand-in (see Server): conversations and the chat socket.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): location and push (issue 6).
+// Part of the backend stand-in (see Server): location and push.
 package backend;
 
 public class Device {

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): discover cards, likes, happy stories (issue 7).
+// Part of the backend stand-in (see Server): discover cards, likes, happy stories.
 package backend;
 
 import com.google.gson.JsonElement;

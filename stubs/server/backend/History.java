@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): conversations, favourites, blinks, views and gifts lists (issue 8).
+// Part of the backend stand-in (see Server): conversations, favourites, blinks, views and gifts lists.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): favourites, blinks, blocks, reports, public profile, ranking, referees (issue 5).
+// Part of the backend stand-in (see Server): favourites, blinks, blocks, reports, public profile, ranking, referees.
 package backend;
 
 import com.google.gson.JsonArray;

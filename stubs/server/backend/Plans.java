@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): plans, checkout, expired subscription (issue 12).
+// Part of the backend stand-in (see Server): plans, checkout, expired subscription.
 // The billing side is a plain stand-in: its checkout page declines every payment (UNPAID) and
 // sends the browser to the app's error address. Nothing here marks a member paid.
 package backend;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): my profile, edit profile, photos, video, matching (issue 4).
+// Part of the backend stand-in (see Server): my profile, edit profile, photos, video, matching.
 package backend;
 
 public class Profile {

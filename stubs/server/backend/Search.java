@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): the search form and its results (issue 10).
+// Part of the backend stand-in (see Server): the search form and its results.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): settings (issue 11): password, notification choices,
+// Part of the backend stand-in (see Server): settings: password, notification choices,
 // black list, incognito, account deletion, help texts, app rating and the member's QR image.
 package backend;
 
