@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import love.ouyuan.R;
 import love.ouyuan.customViews.FontedTextView;
-import love.ouyuan.model.PhotoItem;
 import love.ouyuan.model.Product;
 
 /**
@@ -52,8 +51,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<CatalogProducts
         holder.imageView.setImageDrawable(null);
         Picasso.get().cancelRequest(holder.imageView);
         // Only the first image is loaded, and only when its URL is non-empty.
-        if (item.getImages() != null && item.getImages().size() > 0 && item.getImages().get(0) != null && ((PhotoItem) item.getImages().get(0)).getUrl() != null && ((PhotoItem) item.getImages().get(0)).getUrl().length() > 0) {
-            Picasso.get().load(((PhotoItem) item.getImages().get(0)).getUrl()).into(holder.imageView);
+        if (item.getImages() != null && item.getImages().size() > 0 && item.getImages().get(0) != null && item.getImages().get(0).getUrl() != null && item.getImages().get(0).getUrl().length() > 0) {
+            Picasso.get().load(item.getImages().get(0).getUrl()).into(holder.imageView);
         }
 
         if (item.getLang() != null) {

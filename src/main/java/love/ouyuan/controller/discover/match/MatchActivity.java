@@ -14,7 +14,6 @@ import love.ouyuan.controller.base.BaseActivity;
 import love.ouyuan.controller.chat.ChatActivity;
 import love.ouyuan.customViews.FontedButton;
 import love.ouyuan.model.Conversation;
-import love.ouyuan.model.PhotoItem;
 import love.ouyuan.model.User;
 import love.ouyuan.service.AppConfig;
 import love.ouyuan.service.ConnectionManager_Chat;
@@ -51,12 +50,12 @@ public class MatchActivity extends BaseActivity {
 
         if(myUser.getUrl_foto_principal()!=null && myUser.getUrl_foto_principal().length()>0)
             Picasso.get().load(myUser.getUrl_foto_principal()).into(myAvatar);
-        // The match avatar comes from the first entry of getPictures(), cast to PhotoItem. Each
-        // guard skips the load on a null or empty URL, and the view then keeps its layout default.
+        // The match avatar comes from the first entry of getPictures(). Each guard skips the load
+        // on a null or empty URL, and the view then keeps its layout default.
         if(mMatchUser.getPictures()!=null && mMatchUser.getPictures().size()>0
                 &&  mMatchUser.getPictures().get(0)!=null
-                && ((PhotoItem) mMatchUser.getPictures().get(0)).getUrl()!=null && ((PhotoItem) mMatchUser.getPictures().get(0)).getUrl().length()>0)
-            Picasso.get().load(((PhotoItem) mMatchUser.getPictures().get(0)).getUrl()).into(matchUserAvatar);
+                && mMatchUser.getPictures().get(0).getUrl()!=null && mMatchUser.getPictures().get(0).getUrl().length()>0)
+            Picasso.get().load(mMatchUser.getPictures().get(0).getUrl()).into(matchUserAvatar);
 
 
         FontedButton openChatButton = (FontedButton)findViewById(R.id.openChat_button);
