@@ -60,29 +60,29 @@ public class BaseHistoryAdapter extends ArrayAdapter<User> {
 
         // Reads from the same list given to super. Callers change that list, then call
         // notifyDataSetChanged.
-        User val = mItems.get(position);
+        User user = mItems.get(position);
 
         // Cleared first, and a load still pending for it cancelled, so a recycled cell never keeps
         // the previous user's avatar while loading or when the URL is empty.
         holder.avatarImageView.setImageBitmap(null);
         Picasso.get().cancelRequest(holder.avatarImageView);
-        if(val.getUrl_foto_principal()!=null && val.getUrl_foto_principal().length()>0)
-            Picasso.get().load(val.getUrl_foto_principal()).into( holder.avatarImageView);
+        if(user.getUrl_foto_principal()!=null && user.getUrl_foto_principal().length()>0)
+            Picasso.get().load(user.getUrl_foto_principal()).into( holder.avatarImageView);
 
-        holder.userNameText.setText(val.getName());
+        holder.userNameText.setText(user.getName());
 
         // Age 25 gives "25 " + string_text_113 + " - " + city. A null city appears as "null"
         // through string concatenation.
-        String subtitleStr = "" + val.getAge() + " " + mContext.getString(R.string.string_text_113) + " - " + val.getCity();
+        String subtitleStr = "" + user.getAge() + " " + mContext.getString(R.string.string_text_113) + " - " + user.getCity();
         holder.subtitleText.setText(subtitleStr);
 
-        boolean showOnline = val.isOnline();
+        boolean showOnline = user.isOnline();
         // INVISIBLE keeps the space, so the layout does not shift between online and offline
         // users.
         holder.onLineView.setVisibility(showOnline ? View.VISIBLE : View.INVISIBLE);
 
         if (holder.favoriteImageView != null) {
-            holder.favoriteImageView.setVisibility(val.isIs_favorite() ? View.VISIBLE : View.INVISIBLE);
+            holder.favoriteImageView.setVisibility(user.isIs_favorite() ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (holder.removeButton != null) {

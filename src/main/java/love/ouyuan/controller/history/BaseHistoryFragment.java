@@ -96,11 +96,11 @@ public class BaseHistoryFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User val = mItems.get(position);
+                User user = mItems.get(position);
 
                 Intent intent = new Intent(mActivity, PublicProfileActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("userId", val.getIdentifier());
+                bundle.putInt("userId", user.getIdentifier());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -141,17 +141,17 @@ public class BaseHistoryFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // The tag holds the position set by the adapter at bind time.
-            User val = mItems.get((int) v.getTag());
-            if(val!=null)
-                chatUser(val.getIdentifier());
+            User user = mItems.get((int) v.getTag());
+            if(user!=null)
+                chatUser(user.getIdentifier());
         }
     };
     public View.OnClickListener mBlinkOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            User val = mItems.get((int) v.getTag());
-            if(val!=null)
-                blinkUser(val.getIdentifier());
+            User user = mItems.get((int) v.getTag());
+            if(user!=null)
+                blinkUser(user.getIdentifier());
         }
     };
 
