@@ -90,10 +90,10 @@ public class HistoryFragment extends BaseFragment {
     /**
      * tab is a menu item id, stored under "param1".
      */
-    public static HistoryFragment newInstance(int mTab) {
+    public static HistoryFragment newInstance(int tab) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
-        args.putInt("param1", mTab);
+        args.putInt("param1", tab);
         fragment.setArguments(args);
         return fragment;
     }
