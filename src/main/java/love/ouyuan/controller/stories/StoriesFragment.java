@@ -222,7 +222,7 @@ public class StoriesFragment extends BaseFragment {
         );
     }
 
-    private LinkedList<Story> extractRemainingUsers() {
+    private LinkedList<Story> extractRemainingStories() {
         LinkedList<Story> list = new LinkedList<>();
         // Cards from the top index to the end are the ones not yet swiped.
         for (int i = mCardStackView.getTopIndex(); i < mCardAdapter.getCount(); i++) {
@@ -233,7 +233,7 @@ public class StoriesFragment extends BaseFragment {
 
     public void swipeRight() {
         // With no cards left there is no top view to animate.
-        if (extractRemainingUsers().isEmpty()) {
+        if (extractRemainingStories().isEmpty()) {
             return;
         }
 
