@@ -188,8 +188,8 @@ public class ConversationsHistoryFragment extends BaseFragment {
                     intent.putExtras(args);
 
                     // Started from the activity, so the result reaches the activity's
-                    // onActivityResult with request code 3333.
-                    mActivity.startActivityForResult(intent, 3333);
+                    // onActivityResult with request code CHAT_ACTIVITY.
+                    mActivity.startActivityForResult(intent, ChatActivity.CHAT_ACTIVITY);
                 }
             }
         });

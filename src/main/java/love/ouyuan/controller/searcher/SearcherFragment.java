@@ -243,8 +243,8 @@ public class SearcherFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 2000 must match the request code used when the picker is opened from the criteria list.
-		if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
+		// The request code must match the one used when the picker is opened from the criteria list.
+		if (requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY && resultCode == Activity.RESULT_OK) {
 			// Recuperar os extras enviados pela tela de perguntas, este Question jah foi atualizado
 			ArrayList<Answer> answersSelected = (ArrayList<Answer>) data.getSerializableExtra("itemsSelected");
 			Question question = (Question) data.getSerializableExtra("question");
@@ -410,8 +410,8 @@ public class SearcherFragment extends BaseFragment {
 			bundle.putInt("editTextTag", question.getIdentifier());
 			bundle.putInt("backgroundColor", R.color.blue_green);
 			intent.putExtras(bundle);
-			// The result comes back to onActivityResult with request code 2000.
-			startActivityForResult(intent, 2000);
+			// The result comes back to onActivityResult with this request code.
+			startActivityForResult(intent, OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 		}
 	};
 
