@@ -99,8 +99,8 @@ public class SettingsFragment extends BaseImprovePlanFragment {
             }
         });
 
-        FontedButton changeQRCode_button = parentView.findViewById(R.id.myQRCode_button);
-        changeQRCode_button.setOnClickListener(new View.OnClickListener() {
+        FontedButton myQRCode_button = parentView.findViewById(R.id.myQRCode_button);
+        myQRCode_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mActivity.goToFragment(new MyQRFragment());
@@ -170,9 +170,8 @@ public class SettingsFragment extends BaseImprovePlanFragment {
             }
         });
 
-        // This variable holds the logout button view.
-        FontedButton faqs_button = parentView.findViewById(R.id.logout_button);
-        faqs_button.setOnClickListener(new View.OnClickListener() {
+        FontedButton logout_button = parentView.findViewById(R.id.logout_button);
+        logout_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -266,8 +265,8 @@ public class SettingsFragment extends BaseImprovePlanFragment {
             }
         });
 
-        FontedButton faqs_button2 = parentView.findViewById(R.id.faqs_button);
-        faqs_button2.setOnClickListener(new View.OnClickListener() {
+        FontedButton faqs_button = parentView.findViewById(R.id.faqs_button);
+        faqs_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(mActivity, HelpDropDownActivity.class);
