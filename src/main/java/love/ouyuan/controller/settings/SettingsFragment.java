@@ -342,7 +342,7 @@ public class SettingsFragment extends BaseImprovePlanFragment {
                     public void onClick(View view) {
                         // The bar's integer progress is sent as the rating, and the dialog closes
                         // without waiting for the reply.
-                        rateApp((int) ratingBar.getProgress());
+                        rateApp(ratingBar.getProgress());
                         rankDialog.dismiss();
                     }
                 });

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.widget.ImageView;
 
-import love.ouyuan.model.PhotoItem;
 import love.ouyuan.model.User;
 
 /**
@@ -28,7 +27,7 @@ public class GallerySlidePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Position is in 0 to getCount() - 1, so the picture list must not change while the
         // adapter is attached.
-        return GalleryFragment.newInstance((PhotoItem) mUser.getPictures().get(position), scaleType);
+        return GalleryFragment.newInstance(mUser.getPictures().get(position), scaleType);
     }
 
     @Override
