@@ -27,12 +27,12 @@ public class BlackListAdapter extends ArrayAdapter<User> {
     private View.OnClickListener mUnBlockClickListener;
 
     // Constructor
-    public BlackListAdapter(Context context, List<User> items, View.OnClickListener unBlockClickListener, View.OnClickListener reportClickListener) {
+    public BlackListAdapter(Context context, List<User> items, View.OnClickListener reportClickListener, View.OnClickListener unBlockClickListener) {
         // Resource 0 is never used, because getView inflates row_black_list itself.
         super(context, 0, items);
         this.mContext = context;
-        this.mUnBlockClickListener = unBlockClickListener;
         this.mReportClickListener = reportClickListener;
+        this.mUnBlockClickListener = unBlockClickListener;
     }
 
     @Override
@@ -83,14 +83,14 @@ public class BlackListAdapter extends ArrayAdapter<User> {
         viewHolder.onlineView.setVisibility(user.isOnline() ? View.VISIBLE : View.INVISIBLE);
 
         // BUTTONS
-        viewHolder.unblockButton.setOnClickListener(mReportClickListener);
+        viewHolder.unblockButton.setOnClickListener(mUnBlockClickListener);
         // The tag is the adapter position, and the fragment's handlers read it back with
         // mItems.get, so it must be reset on each bind.
         viewHolder.unblockButton.setTag(position);
 
         // This wiring and the argument order at the adapter's creation together decide which
         // handler each button gets; change both together.
-        viewHolder.reportButton.setOnClickListener(mUnBlockClickListener);
+        viewHolder.reportButton.setOnClickListener(mReportClickListener);
         viewHolder.reportButton.setTag(position);
 
         return convertView;
