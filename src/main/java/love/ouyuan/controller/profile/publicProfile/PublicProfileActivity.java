@@ -121,12 +121,12 @@ public class PublicProfileActivity extends BaseActivity {
         FontedButton messagesButton = findViewById(R.id.messages_button);
         messagesButton.setOnClickListener(openChatOnClickListener);
         FontedButton favoritesButton = findViewById(R.id.favorites_button);
-        favoritesButton.setOnClickListener(favoriteOnClickListenernew);
+        favoritesButton.setOnClickListener(favoriteOnClickListener);
         FontedButton blinksButton = findViewById(R.id.blinks_button);
-        blinksButton.setOnClickListener(matchOnClickListenernew);
+        blinksButton.setOnClickListener(blinkOnClickListener);
         // The views button opens the gift catalog for this member.
         FontedButton viewsButton = findViewById(R.id.views_button);
-        viewsButton.setOnClickListener(giftOnClickListenernew);
+        viewsButton.setOnClickListener(giftOnClickListener);
         mDataGeneralFirstItemsLayout = findViewById(R.id.dataGeneralFirstItems_layout);
         mQuestion1TextView = findViewById(R.id.question1_textView);
         mQuestion2TextView = findViewById(R.id.question2_textView);
@@ -412,7 +412,7 @@ public class PublicProfileActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener favoriteOnClickListenernew = new View.OnClickListener() {
+    private View.OnClickListener favoriteOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             showProgress(true);
@@ -427,7 +427,7 @@ public class PublicProfileActivity extends BaseActivity {
             }, responseErrorListener);
         }
     };
-    private View.OnClickListener matchOnClickListenernew = new View.OnClickListener() {
+    private View.OnClickListener blinkOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             showProgress(true);
@@ -441,7 +441,7 @@ public class PublicProfileActivity extends BaseActivity {
             }, responseErrorListener);
         }
     };
-    private View.OnClickListener giftOnClickListenernew = new View.OnClickListener() {
+    private View.OnClickListener giftOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The catalog opens only when the member has a main photo. The identifier is boxed and
