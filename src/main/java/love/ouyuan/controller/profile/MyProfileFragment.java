@@ -395,10 +395,11 @@ public class MyProfileFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1069 does nothing. Only 1079 with RESULT_OK and non-null data is handled.
-        if (requestCode == 1069) {
+        // Request code PHOTO_KEY does nothing. Only VIDEO_KEY with RESULT_OK and non-null data is
+        // handled.
+        if (requestCode == PhotoUtils.PHOTO_KEY) {
 
-        } else if (requestCode == 1079) {
+        } else if (requestCode == PhotoUtils.VIDEO_KEY) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The returned URI is turned into a file path. A null path is dropped silently and
                 // no dialog is shown.

@@ -25,6 +25,7 @@ import love.ouyuan.controller.profile.editProfile.editProfileCamara.EditProfileC
 import love.ouyuan.controller.profile.publicProfile.PublicProfileActivity;
 import love.ouyuan.customViews.FontedButton;
 import love.ouyuan.customViews.FontedTextView;
+import love.ouyuan.customViews.ouyuanModalPicker.OuyuanModalPickerActivity;
 import love.ouyuan.model.PhotoItem;
 import love.ouyuan.model.Profile;
 import love.ouyuan.model.Question;
@@ -424,7 +425,7 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY && resultCode == Activity.RESULT_OK) {
             //volviende de elegir un valor
 
             ArrayList itemsSelected = (ArrayList) intent.getSerializableExtra("itemsSelected");

@@ -52,9 +52,9 @@ public class EditDetailActivity extends BaseActivity {
             bundle.putInt("backgroundColor",R.color.blue_green);
             ouyuanModalPickerIntent.putExtras(bundle);
 
-            // Request code 2000 must match the check in onActivityResult, or the picked answer is
+            // The request code must match the check in onActivityResult, or the picked answer is
             // ignored.
-            startActivityForResult(ouyuanModalPickerIntent,2000);
+            startActivityForResult(ouyuanModalPickerIntent,OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY);
 
         }
     };
@@ -158,9 +158,9 @@ public class EditDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
 
-        // Only picker results with code 2000 and RESULT_OK are handled. A cancelled picker leaves
-        // the block unchanged.
-        if (requestCode == 2000) {
+        // Only picker results with code OUYUAN_MODAL_PICKER_ACTIVITY and RESULT_OK are handled. A
+        // cancelled picker leaves the block unchanged.
+        if (requestCode == OuyuanModalPickerActivity.OUYUAN_MODAL_PICKER_ACTIVITY) {
 
             if (resultCode == RESULT_OK) {
 

@@ -176,9 +176,9 @@ public class ReportUserActivity extends BaseActivity {
     // Activity Callbacks
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results with request code 1069 and RESULT_OK are decoded. Other results are
+        // Only results with request code PHOTO_KEY and RESULT_OK are decoded. Other results are
         // ignored.
-        if (requestCode == 1069 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoUtils.PHOTO_KEY && resultCode == RESULT_OK) {
             Bitmap selectedBitmap = mPhotoUtils.decodeBitmap(data);
             if (selectedBitmap != null) imageSelected(selectedBitmap);
         }
