@@ -96,12 +96,12 @@ public class BlackListFragment extends BaseFragment {
     // View creation
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_black_list, container, false);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_black_list, container, false);
 
-        mNothingLayout = (LinearLayout) mRootView.findViewById(R.id.nothing_layout);
+        mNothingLayout = (LinearLayout) rootView.findViewById(R.id.nothing_layout);
 
         // items_ListView
-        ListView itemsListView = (ListView) mRootView.findViewById(R.id.items_ListView);
+        ListView itemsListView = (ListView) rootView.findViewById(R.id.items_ListView);
 
         // Adapter creation
         mAdapter = new BlackListAdapter(mActivity, mItems, mReportClickListener, mUnBlockClickListener);
@@ -109,7 +109,7 @@ public class BlackListFragment extends BaseFragment {
         itemsListView.setOnScrollListener(mOnScrollListener);
 
         // Modify swipeRefreshLayout and refresh it
-        mySwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -123,7 +123,7 @@ public class BlackListFragment extends BaseFragment {
         // it.
         refresh();
 
-        return mRootView;
+        return rootView;
     }
 
     @Override

@@ -27,12 +27,12 @@ public class BaseImprovePlanFragment extends BaseFragment {
 
         ConnectionManager_Settings.getInstance().getCardTokens(new Response.Listener<ArrayList<CardToken>>() {
             @Override
-            public void onResponse(ArrayList<CardToken> object) {
+            public void onResponse(ArrayList<CardToken> cardTokens) {
 
                 mCardTokens.clear();
 
-                if (object != null) {
-                    mCardTokens.addAll(object);
+                if (cardTokens != null) {
+                    mCardTokens.addAll(cardTokens);
                 }
 
                 mActivity.showProgress(false);
@@ -75,18 +75,18 @@ public class BaseImprovePlanFragment extends BaseFragment {
 
     public void showCardTokenPicker(final List<CardToken> cardTokens, final int idSubscription) {
 
-        CharSequence[] fonts = new CharSequence[cardTokens.size() + 1];
+        CharSequence[] cardNumbers = new CharSequence[cardTokens.size() + 1];
 
         int index = 0;
         for (CardToken cardToken : cardTokens) {
-            fonts[index] = cardToken.getCard_number();
+            cardNumbers[index] = cardToken.getCard_number();
             index++;
         }
 
-        fonts[index] = getString(R.string.string_text_268);
+        cardNumbers[index] = getString(R.string.string_text_268);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setTitle(R.string.string_text_266).setCancelable(true).setItems(fonts, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.string_text_266).setCancelable(true).setItems(cardNumbers, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface alertDialog, int which) {
 

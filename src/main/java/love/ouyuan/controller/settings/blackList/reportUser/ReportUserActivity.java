@@ -139,11 +139,11 @@ public class ReportUserActivity extends BaseActivity {
     }
 
     // Report user
-    private void doReportUser(User bannedUser, String reason, String photoBase64) {
+    private void doReportUser(User reportedUser, String reason, String photoBase64) {
         showProgress(true);
         // The screen closes only on success. Failures go to responseErrorListener, and the screen
         // stays open so the user can retry.
-        ConnectionManager_Settings.getInstance().reportUser(bannedUser.getIdentifier(), reason, photoBase64, new ResponsesManager.SuccessResponse() {
+        ConnectionManager_Settings.getInstance().reportUser(reportedUser.getIdentifier(), reason, photoBase64, new ResponsesManager.SuccessResponse() {
             @Override
             public void onResponse(JSONObject response) {
                 showProgress(false);
