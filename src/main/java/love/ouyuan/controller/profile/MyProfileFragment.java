@@ -369,7 +369,7 @@ public class MyProfileFragment extends BaseFragment {
             mActivity.showProgress(true);
             ConnectionManager_Profile.getInstance().postProfileVideo(url, new Response.Listener<Object>() {
                 @Override
-                public void onResponse(Object parameter) {
+                public void onResponse(Object response) {
                     // Refetches the profile after upload so the video button switches to its
                     // has-video icon.
                     getUser();

@@ -68,9 +68,9 @@ public class EditProfileQuestionAdapter extends ArrayAdapter<Question> {
 
                 // The drawable name is built from the star count and looked up at runtime.
                 // getIdentifier returns 0 when no such drawable exists, and then no image is set.
-                String starsImageResourceId = "estrellas_gris_" + currentItem.getStars();
+                String starsImageResourceName = "estrellas_gris_" + currentItem.getStars();
                 Drawable drawableStar = mContext.getResources().getDrawable(R.drawable.star_empty_with_padding);
-                int id = mContext.getResources().getIdentifier(starsImageResourceId, "drawable", mContext.getPackageName());
+                int id = mContext.getResources().getIdentifier(starsImageResourceName, "drawable", mContext.getPackageName());
                 if (id != 0) {
                     Drawable drawable = mContext.getResources().getDrawable(id);
                     if (drawable != null) {

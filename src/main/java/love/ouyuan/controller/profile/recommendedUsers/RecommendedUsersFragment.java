@@ -79,16 +79,16 @@ public class RecommendedUsersFragment extends BaseFragment {
         FontedTextView nothingTextView = (FontedTextView) root.findViewById(R.id.nothing_textView);
         nothingTextView.setText(mLevel == 1 ? R.string.string_text_248 : R.string.string_text_249);
 
-        ListView gridView = (ListView) root.findViewById(R.id.items_ListView);
+        ListView listView = (ListView) root.findViewById(R.id.items_ListView);
 
         // Create a new Adapter
         mAdapter = new RecommendedUsersAdapter(mActivity, mItems);
 
         // Assign adapter to ListView
-        gridView.setAdapter(mAdapter);
-        gridView.setOnScrollListener(mOnScrollListener);
+        listView.setAdapter(mAdapter);
+        listView.setOnScrollListener(mOnScrollListener);
 
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // No header views are added, so the click position indexes mItems directly.
                 User user = mItems.get(position);

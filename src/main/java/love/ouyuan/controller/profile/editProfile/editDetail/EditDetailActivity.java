@@ -34,7 +34,7 @@ public class EditDetailActivity extends BaseActivity {
 
     // Binding
 
-    private QuestionArrayAdapter answerArrayAdapter;
+    private QuestionArrayAdapter questionArrayAdapter;
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -93,8 +93,8 @@ public class EditDetailActivity extends BaseActivity {
         }
 
         ListView listView = (ListView) findViewById(R.id.listView);
-        answerArrayAdapter = new QuestionArrayAdapter(this, mQuestionBlock);
-        listView.setAdapter(answerArrayAdapter);
+        questionArrayAdapter = new QuestionArrayAdapter(this, mQuestionBlock);
+        listView.setAdapter(questionArrayAdapter);
         listView.setOnItemClickListener(onItemClickListener);
 
         FontedTextView titleTextView = (FontedTextView) findViewById(R.id.title_toolbar);
@@ -185,7 +185,7 @@ public class EditDetailActivity extends BaseActivity {
 
                 }
 
-                answerArrayAdapter.notifyDataSetChanged();
+                questionArrayAdapter.notifyDataSetChanged();
 
             }
         }
