@@ -369,7 +369,7 @@ public class MyProfileFragment extends BaseFragment {
             mActivity.showProgress(true);
             ConnectionManager_Profile.getInstance().postProfileVideo(url, new Response.Listener<Object>() {
                 @Override
-                public void onResponse(Object parameter) {
+                public void onResponse(Object response) {
                     // Refetches the profile after upload so the video button switches to its
                     // has-video icon.
                     getUser();
@@ -395,10 +395,11 @@ public class MyProfileFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1069 does nothing. Only 1079 with RESULT_OK and non-null data is handled.
-        if (requestCode == 1069) {
+        // Request code PHOTO_KEY does nothing. Only VIDEO_KEY with RESULT_OK and non-null data is
+        // handled.
+        if (requestCode == PhotoUtils.PHOTO_KEY) {
 
-        } else if (requestCode == 1079) {
+        } else if (requestCode == PhotoUtils.VIDEO_KEY) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The returned URI is turned into a file path. A null path is dropped silently and
                 // no dialog is shown.

@@ -139,11 +139,11 @@ public class ReportUserActivity extends BaseActivity {
     }
 
     // Report user
-    private void doReportUser(User bannedUser, String reason, String photoBase64) {
+    private void doReportUser(User reportedUser, String reason, String photoBase64) {
         showProgress(true);
         // The screen closes only on success. Failures go to responseErrorListener, and the screen
         // stays open so the user can retry.
-        ConnectionManager_Settings.getInstance().reportUser(bannedUser.getIdentifier(), reason, photoBase64, new ResponsesManager.SuccessResponse() {
+        ConnectionManager_Settings.getInstance().reportUser(reportedUser.getIdentifier(), reason, photoBase64, new ResponsesManager.SuccessResponse() {
             @Override
             public void onResponse(JSONObject response) {
                 showProgress(false);
@@ -176,9 +176,9 @@ public class ReportUserActivity extends BaseActivity {
     // Activity Callbacks
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results with request code 1069 and RESULT_OK are decoded. Other results are
+        // Only results with request code PHOTO_KEY and RESULT_OK are decoded. Other results are
         // ignored.
-        if (requestCode == 1069 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoUtils.PHOTO_KEY && resultCode == RESULT_OK) {
             Bitmap selectedBitmap = mPhotoUtils.decodeBitmap(data);
             if (selectedBitmap != null) imageSelected(selectedBitmap);
         }
