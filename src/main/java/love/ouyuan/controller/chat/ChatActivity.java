@@ -729,10 +729,10 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
                 startActivity(intentVideo);
             } else if (message.getImageUrl() != null) {
                 // Image
-                Intent intentVideo = new Intent(Intent.ACTION_VIEW);
-                intentVideo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentVideo.setDataAndType(Uri.parse(message.getImageUrl()), "image/*");
-                startActivity(intentVideo);
+                Intent intentImage = new Intent(Intent.ACTION_VIEW);
+                intentImage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentImage.setDataAndType(Uri.parse(message.getImageUrl()), "image/*");
+                startActivity(intentImage);
             }
         }
     };
@@ -780,7 +780,7 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
         Bitmap bitmap = null;
         switch (requestCode) {
             // Photo picked
-            case 1069: {
+            case PhotoUtils.PHOTO_KEY: {
                 if (resultCode == RESULT_OK) {
                     bitmap = mPhotoUtils.decodeBitmap(data);
                     imageSelected(bitmap);
@@ -788,7 +788,7 @@ public class ChatActivity extends BaseActivity implements SocketService.ChatList
                 break;
             }
             // Video picked
-            case 1079:
+            case PhotoUtils.VIDEO_KEY:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String path = mPhotoUtils.getPath(this, data.getData());
