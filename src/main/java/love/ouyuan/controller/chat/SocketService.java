@@ -434,9 +434,9 @@ public class SocketService {
                         data.put("id", String.valueOf(Calendar.getInstance().getTimeInMillis()));
                     }
 
-                    Message messageToSend = new Gson().fromJson(data.toString(), Message.class);
-                    if (mChatListener != null && messageToSend != null) {
-                        mChatListener.chatOnMessage(messageToSend);
+                    Message receivedMessage = new Gson().fromJson(data.toString(), Message.class);
+                    if (mChatListener != null && receivedMessage != null) {
+                        mChatListener.chatOnMessage(receivedMessage);
                     }
 
                     break;
