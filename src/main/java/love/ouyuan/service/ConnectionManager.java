@@ -128,7 +128,7 @@ public class ConnectionManager {
 
     }
 
-    public void printKpi(int kpiId, int val) {
+    public void printKpi(int kpiId, int value) {
 
         // KPIs are dropped until createSession has stored a positive id.
         if (mSessionId <= 0)
@@ -138,7 +138,7 @@ public class ConnectionManager {
             JSONObject params = new JSONObject();
             params.put("sessionId", mSessionId);
             params.put("kpiId", kpiId);
-            params.put("value", val);
+            params.put("value", value);
 
             CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.POST, "ws_print_kpi", params,
                     new ResponsesManager.SuccessResponse(),
