@@ -140,9 +140,9 @@ public class ConnectionManager_Chat extends ConnectionManager {
     public void postVideoChat(final String videPath, String ckey, final Response.Listener onSuccess, final Response.ErrorListener errorListener){
         // Copies the shared header map so that removing Content-Type affects only this request and
         // not mHeader.
-        Map<String, String> header3 = new HashMap<>();
-        header3.putAll(ConnectionManager.getInstance().mHeader);
-        header3.remove("Content-Type");
+        Map<String, String> headers = new HashMap<>();
+        headers.putAll(ConnectionManager.getInstance().mHeader);
+        headers.remove("Content-Type");
         // ckey goes in the query string because the body carries only the multipart video part.
         VolleyMultipartRequest mVolleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "ws_post_chatvideo"+"?ckey="+ckey,new Response.Listener<NetworkResponse>() {
             @Override
@@ -161,7 +161,7 @@ public class ConnectionManager_Chat extends ConnectionManager {
                 }
                 onSuccess.onResponse(url);
             }
-        }, new ResponsesManager.ErrorResponse(errorListener), header3) {
+        }, new ResponsesManager.ErrorResponse(errorListener), headers) {
             @Override
             protected Map<String, DataPart> getByteData() throws AuthFailureError {
                 Map<String, DataPart> params = new HashMap<>();
