@@ -88,19 +88,19 @@ public class ConnectionManager_Catalog extends ConnectionManager {
             CustomJsonObjectRequest mCustomJsonObjectRequest = new CustomJsonObjectRequest(Request.Method.POST, "ws_get_product_by_id", body, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // p starts as null so that a missing or malformed "data" still ends in
+                    // product starts as null so that a missing or malformed "data" still ends in
                     // onSuccess(null) rather than in errorListener.
-                    Product p = null;
+                    Product product = null;
                     try {
                         Gson gson = new Gson();
-                        p = gson.fromJson(response.getJSONObject("data").toString(), Product.class);
+                        product = gson.fromJson(response.getJSONObject("data").toString(), Product.class);
                         // Runs only after "data" was read, so a parse failure skips the general
                         // data handling as well.
                         ResponsesManager.readDataGeneral(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    onSuccess.onResponse(p);
+                    onSuccess.onResponse(product);
                 }
             }, new ResponsesManager.ErrorResponse(errorListener),ConnectionManager.getInstance().mHeader);
             mQueue.add(mCustomJsonObjectRequest);
