@@ -218,9 +218,9 @@ public class ConnectionManager_Login extends ConnectionManager {
             Gson gson = new Gson();
             // Gson serializes the responses field by field and leaves out null fields by default.
             // The string is then reparsed, so the body's keys follow that class's field names.
-            String s = gson.toJson(responses);
+            String jsonResponses = gson.toJson(responses);
 
-            JSONObject params = new JSONObject(s);
+            JSONObject params = new JSONObject(jsonResponses);
             CustomJsonObjectRequest jsonRequest = new CustomJsonObjectRequest(Request.Method.POST, "ws_post_register_form", params, new ResponsesManager.SuccessResponse(success), new ResponsesManager.ErrorResponse(error), ConnectionManager.getInstance().mHeader);
             mQueue.add(jsonRequest);
         }

@@ -104,8 +104,8 @@ public class ConnectionManager_Profile extends ConnectionManager {
             // by Gson's field names. An empty list sends an empty array. A null list throws here
             // and reaches onError through the catch below.
             for(Question question : data) {
-                String s = gson.toJson(question);
-                JSONObject object = new JSONObject(s);
+                String jsonQuestion = gson.toJson(question);
+                JSONObject object = new JSONObject(jsonQuestion);
                 array.put(object);
             }
             // blockName becomes the only key of the request body.
