@@ -65,10 +65,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Builds the intent for the received push (the chat for conversation pushes, the main screen
      * otherwise) and shows the notification.
      *
-     * @param getTitle FCM notification title received.
+     * @param title FCM notification title received.
      * @param body FCM notification body received.
      */
-    private void processDataPush(String getTitle, String body, String data, String type) {
+    private void processDataPush(String title, String body, String data, String type) {
         Intent intent = null;
 
         // A payload that fails to parse is caught here and falls back to MainActivity below.
@@ -106,19 +106,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(intent==null)
             intent = new Intent(this, MainActivity.class);
 
-        sendNotification(getTitle, body, intent);
+        sendNotification(title, body, intent);
     }
 
     /**
      * Create and show a simple notification containing the received FCM message.
      *
-     * @param getTitle FCM notification getTitle received.
-     * @param body FCM notification getBody received.
+     * @param title FCM notification title received.
+     * @param body FCM notification body received.
      */
-    private void sendNotification(String getTitle, String body, Intent intentTmp) {
+    private void sendNotification(String title, String body, Intent intentTmp) {
 
         // No title means no notification. An empty or null body becomes a single space.
-        if(intentTmp==null || getTitle==null || getTitle.equals(""))
+        if(intentTmp==null || title==null || title.equals(""))
             return;
 
         if(body==null || body.equals(""))
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId")
                 .setSmallIcon(R.drawable.icono_story_card_heart)
-                .setContentTitle(getTitle)
+                .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
