@@ -18,6 +18,10 @@ import com.bigkoo.svprogresshud.SVProgressHUD;
 
 import love.ouyuan.R;
 
+import java.util.List;
+
+import love.ouyuan.service.ResponsesManager;
+
 import org.json.JSONObject;
 
 /**
@@ -37,6 +41,10 @@ public class BaseFragment extends Fragment {
     public int mPage = 1;
     public int mTotalPage;
     public boolean mRequesting;
+    /**
+     * Refreshes so far. A page requested before the latest refresh drops its reply.
+     */
+    public int mRefreshes;
 
     private SVProgressHUD mProgressHUD;
 
@@ -127,6 +135,28 @@ public class BaseFragment extends Fragment {
             builder.create().show();
         }
     };
+
+    /**
+     * Starts a refresh: the replies of pages already requested are dropped, and the first page can
+     * be requested at once.
+     */
+    public void dropPendingPages() {
+        mRefreshes++;
+        mRequesting = false;
+    }
+
+    /**
+     * Passes a page's reply on to listener only if no refresh has started since this call.
+     */
+    public <T> ResponsesManager.ItemsListListener<T> sinceLastRefresh(final ResponsesManager.ItemsListListener<T> listener) {
+        final int refresh = mRefreshes;
+        return new ResponsesManager.ItemsListListener<T>() {
+            @Override
+            public void onSuccess(List<T> list, int last_page) {
+                if (refresh == mRefreshes) listener.onSuccess(list, last_page);
+            }
+        };
+    }
 
     /**
      * Uses its own HUD, separate from the activity's. The error listeners here dismiss the

@@ -84,21 +84,15 @@ public class BaseCatalogFragment extends BaseFragment {
 
     /**
      * The list is cleared and the adapter notified before the new request, so rows from the old
-     * query or sort are not shown while it loads. A request still in flight keeps the listener it
-     * was sent with, which is replaced here, so its reply is dropped.
+     * query or sort are not shown while it loads. The reply of a request still in flight is dropped.
      */
     public void refresh() {
         mPage = 1;
         mTotalPage = 0;
         mItems.clear();
         mAdapter.notifyDataSetChanged();
-        responseItemsListListener = new ResponsesManager.ItemsListListener<Product>() {
-            @Override
-            public void onSuccess(List<Product> items, int totalPage) {
-                if (this == responseItemsListListener) mItemsListener.onSuccess(items, totalPage);
-            }
-        };
-        mRequesting = false;
+        dropPendingPages();
+        responseItemsListListener = sinceLastRefresh(mItemsListener);
 
         getMoreItems();
     }

@@ -160,21 +160,15 @@ public class BaseHistoryFragment extends BaseFragment {
 
     /**
      * Resets the counters and empties the list before notifying, so the grid never shows rows from
-     * the previous tab. A request still in flight keeps the listener it was sent with, which is
-     * replaced here, so its reply is dropped.
+     * the previous tab. The reply of a request still in flight is dropped.
      */
     public void refresh() {
         mPage = 1;
         mTotalPage = 0;
         mItems.clear();
         mAdapter.notifyDataSetChanged();
-        responseItemsListListener = new ResponsesManager.ItemsListListener<User>() {
-            @Override
-            public void onSuccess(List<User> list, int totalPage) {
-                if (this == responseItemsListListener) mItemsListener.onSuccess(list, totalPage);
-            }
-        };
-        mRequesting = false;
+        dropPendingPages();
+        responseItemsListListener = sinceLastRefresh(mItemsListener);
         if (hisItemsButton.isSelected())
             loadHisItems();
         else

@@ -45,8 +45,6 @@ public class ConversationsHistoryFragment extends BaseFragment {
      * Same list object as the adapter's. Mutate it, then call mAdapter.notifyDataSetChanged.
      */
     public ArrayList<Conversation> mItems = new ArrayList<>();
-    // Refreshes so far; a reply to a request sent before the latest refresh is dropped
-    private int mRefreshes;
 
     // Text for filter results
     public String mTextToSearch;
@@ -220,8 +218,7 @@ public class ConversationsHistoryFragment extends BaseFragment {
         // Cleared and notified before the request, so old rows disappear right away.
         mItems.clear();
         mAdapter.notifyDataSetChanged();
-        mRefreshes++;
-        mRequesting = false;
+        dropPendingPages();
 
         // Do refresh
         mySwipeRefreshLayout.setRefreshing(true);
@@ -237,14 +234,7 @@ public class ConversationsHistoryFragment extends BaseFragment {
             return;
 
         mRequesting = true;
-        final int refresh = mRefreshes;
-        ResponsesManager.ItemsListListener<Conversation> listener = new ResponsesManager.ItemsListListener<Conversation>() {
-            @Override
-            public void onSuccess(List<Conversation> items, int total_pages) {
-                if (refresh == mRefreshes)
-                    mItemsListListener.onSuccess(items, total_pages);
-            }
-        };
+        ResponsesManager.ItemsListListener<Conversation> listener = sinceLastRefresh(mItemsListListener);
 
         // Validate if is for search text
         if (mTextToSearch != null)

@@ -170,15 +170,9 @@ public class GiftsHistoryFragment extends BaseHistoryFragment {
 
         mItems.clear();
         mAdapter.notifyDataSetChanged();
-        // A request still in flight keeps the listener it was sent with, which is replaced here,
-        // so its reply is dropped.
-        responseItemsListListener = new ResponsesManager.ItemsListListener<Gift>() {
-            @Override
-            public void onSuccess(List<Gift> itemList, int totalPage) {
-                if (this == responseItemsListListener) mItemsListener.onSuccess(itemList, totalPage);
-            }
-        };
-        mRequesting = false;
+        // The reply of a request still in flight is dropped.
+        dropPendingPages();
+        responseItemsListListener = sinceLastRefresh(mItemsListener);
 
         if (hisItemsButton.isSelected()) {
             loadHisItems();

@@ -47,9 +47,6 @@ public class RankingFragment extends BaseFragment {
     // Adapter
     private RankingListAdapter mAdapter;
 
-    // Refreshes so far; a reply to a request sent before the latest refresh is dropped
-    private int mRefreshes;
-
      // UI
      private FontedTextView positionTextView;
      private CircleImageView avatarImageView;
@@ -176,8 +173,7 @@ public class RankingFragment extends BaseFragment {
         mItems.clear();
         // Notify right after clearing, so the ListView holds no positions beyond the emptied list.
         mAdapter.notifyDataSetChanged();
-        mRefreshes++;
-        mRequesting = false;
+        dropPendingPages();
 
         this.getMoreItems();
     }
