@@ -190,6 +190,11 @@ public abstract class AppHarness {
         step();
     }
 
+    /** The text of a view of the activity in front. */
+    protected String text(int viewId) {
+        return ((TextView) current().findViewById(viewId)).getText().toString();
+    }
+
     /** Lets this much time pass on the main looper (animations, delayed posts). */
     protected void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -83,10 +82,6 @@ public class AccountTest extends AppHarness {
 
     private void type(int id, String text) {
         ((EditText) current().findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) current().findViewById(id)).getText().toString();
     }
 
     private List<String> dialogTexts() {

@@ -76,10 +76,6 @@ public class CatalogTest extends AppHarness {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private String text(int id) {
-        return text(current().getWindow().getDecorView(), id);
-    }
-
     private void search(String text) {
         EditText field = current().findViewById(R.id.search_editText);
         field.setText(text);

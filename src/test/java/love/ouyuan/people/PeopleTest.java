@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -33,10 +32,6 @@ public class PeopleTest extends AppHarness {
 
     private ListView rows() {
         return current().findViewById(R.id.items_ListView);
-    }
-
-    private String text(int id) {
-        return ((TextView) current().findViewById(id)).getText().toString();
     }
 
     /** Scrolls a list to its end and waits for it to hold this many rows. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +55,6 @@ public class PlansTest extends AppHarness {
 
     private Fragment shown(int container) {
         return current().getFragmentManager().findFragmentById(container);
-    }
-
-    private String text(int id) {
-        return ((TextView) current().findViewById(id)).getText().toString();
     }
 
     private void choosePlan(int position) {

@@ -288,10 +288,6 @@ public class EditProfileTest extends AppHarness {
                 : ((EditProfilePhotosAdapter) adapter).getItem(position);
     }
 
-    private String text(int id) {
-        return ((TextView) current().findViewById(id)).getText().toString();
-    }
-
     /** Opens a question of the block in the picker, answers it and saves. */
     private void pick(String question, Runnable answer) {
         tap(current().findViewById(R.id.listView), question);

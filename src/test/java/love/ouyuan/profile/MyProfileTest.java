@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
@@ -212,10 +211,6 @@ public class MyProfileTest extends AppHarness {
     /** The fragment the main screen shows. */
     private Fragment shown() {
         return current().getFragmentManager().findFragmentById(R.id.content_main);
-    }
-
-    private String text(int id) {
-        return ((TextView) current().findViewById(id)).getText().toString();
     }
 
     /** Taps an item of the bottom navigation, as a user does. */
